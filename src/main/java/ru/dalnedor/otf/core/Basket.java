@@ -195,7 +195,7 @@ public class Basket implements IBasketEntity {
             Iterator<AdditionalCategory> iterator = supplyAdditionalProductsList.iterator();
             while (iterator.hasNext()) {
                 AdditionalCategory as = iterator.next();
-                Iterator<ProductItemSimple> iterator2 = as.getProductList().iterator();
+                Iterator<? extends ProductItemSimple> iterator2 = as.getProductList().iterator();
 
                 boolean isChanged = false;
                 while (iterator2.hasNext()) {
@@ -511,7 +511,6 @@ public class Basket implements IBasketEntity {
     /**
      * Узнайть количество определенной добавки
      */
-    @Override
     public int getCountAdditionalProductItemsById(int id) {
         Log.d(TAG_TEST, "begin getCountAdditionalProductItemsById");
         for (BasketItem bi : mBasketAdditionProductList) {

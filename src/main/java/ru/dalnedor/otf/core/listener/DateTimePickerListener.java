@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.listener;
+
+public interface DateTimePickerListener {
+
+    void onDateTimeSelected(String dateTime);
+}

@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.listener;
+
+public interface ListClickListener<T> {
+
+    void onItemClick(T item);
+}

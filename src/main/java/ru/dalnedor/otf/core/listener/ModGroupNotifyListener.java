@@ -1,0 +1,6 @@
+package ru.dalnedor.otf.core.listener;
+
+public interface ModGroupNotifyListener {
+
+    void notifyGroup(int groupId);
+}

@@ -1,0 +1,49 @@
+package ru.dalnedor.otf.core.webService;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import ru.dalnedor.otf.core.model.BasketObject;
+import ru.dalnedor.otf.core.model.BasketResult;
+import ru.dalnedor.otf.core.model.ListResult;
+import ru.dalnedor.otf.core.model.OrderInfo;
+import ru.dalnedor.otf.core.model.PostParams;
+import ru.dalnedor.otf.core.model.SetDeliveryAddressRequest;
+import ru.dalnedor.otf.core.model.UserRequest;
+import ru.dalnedor.otf.core.model.UserResponse;
+import ru.dalnedor.otf.core.webService.result.CommonResult;
+import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
+import ru.dalnedor.otf.core.webService.result.GetNavigationMenuItemsResult;
+import ru.dalnedor.otf.core.webService.result.PointsSelfDeliveryResult;
+import ru.dalnedor.otf.core.webService.result.RegionsResult;
+
+/**
+ * The server's calls for the new design, each a POST to api/&lt;method&gt;. A String body is sent
+ * as it is (JSON text from PostParams); an object body is sent as Gson JSON.
+ */
+public interface Api {
+
+    @POST("updateBasket")
+    Call<BasketResult> updateBasket(@Body BasketObject basket);
+
+    @POST("performOrder")
+    Call<CreateOrderResult> performOrder(@Body String params);
+
+    @POST("getOrders")
+    Call<ListResult<OrderInfo>> getOrders(@Body String params);
+
+    @POST("getRegionsItems")
+    Call<RegionsResult> getRegionsItems(@Body PostParams params);
+
+    @POST("getPointSelfDelivery")
+    Call<PointsSelfDeliveryResult> getPointSelfDelivery(@Body String params);
+
+    @POST("setDeliveryAddress")
+    Call<CommonResult> setDeliveryAddress(@Body SetDeliveryAddressRequest request);
+
+    @POST("chargeOffBalance")
+    Call<GetNavigationMenuItemsResult> chargeOffBalance(@Body PostParams params);
+
+    @POST("getUserInformation")
+    Call<UserResponse> getUserInformation(@Body UserRequest request);
+}

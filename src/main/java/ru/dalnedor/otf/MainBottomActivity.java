@@ -24,6 +24,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -84,11 +85,10 @@ public class MainBottomActivity extends AppCompatActivity
 
         // Warn the user when the app is opened outside of working hours
         if (StorageSettingAppManager.getWorkTimeFrom().contains(":") && StorageSettingAppManager.getWorkTimeTo().contains(":")) {
-            // The current time is built without zero padding, so 9:05 is passed to
-            // Utils.checkTimeRange as "9:5".
+            // The current time is zero-padded ("09:05"), the form Utils.checkTimeRange checks.
             Calendar gcal = GregorianCalendar.getInstance();
             gcal.setTime(new Date());
-            String time = gcal.get(Calendar.HOUR_OF_DAY) + ":" + gcal.get(Calendar.MINUTE);
+            String time = String.format(Locale.ROOT, "%02d:%02d", gcal.get(Calendar.HOUR_OF_DAY), gcal.get(Calendar.MINUTE));
             boolean isWorkTime = Utils.checkTimeRange(StorageSettingAppManager.getWorkTimeFrom(), StorageSettingAppManager.getWorkTimeTo(), time);
             if (!isWorkTime) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -3,8 +3,12 @@ package ru.dalnedor.otf.core.webService;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
+import ru.dalnedor.otf.core.model.AppColorResponse;
 import ru.dalnedor.otf.core.model.BasketObject;
 import ru.dalnedor.otf.core.model.BasketResult;
+import ru.dalnedor.otf.core.model.Category;
+import ru.dalnedor.otf.core.model.City;
+import ru.dalnedor.otf.core.model.ConstructorItem;
 import ru.dalnedor.otf.core.model.ListResult;
 import ru.dalnedor.otf.core.model.OrderInfo;
 import ru.dalnedor.otf.core.model.PostParams;
@@ -13,7 +17,11 @@ import ru.dalnedor.otf.core.model.UserRequest;
 import ru.dalnedor.otf.core.model.UserResponse;
 import ru.dalnedor.otf.core.webService.result.CommonResult;
 import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
+import ru.dalnedor.otf.core.webService.result.GetControlSettingItemsResult;
 import ru.dalnedor.otf.core.webService.result.GetNavigationMenuItemsResult;
+import ru.dalnedor.otf.core.webService.result.GetStockItemsResult;
+import ru.dalnedor.otf.core.webService.result.ModGroupListResult;
+import ru.dalnedor.otf.core.webService.result.ModItemListResult;
 import ru.dalnedor.otf.core.webService.result.PointsSelfDeliveryResult;
 import ru.dalnedor.otf.core.webService.result.RegionsResult;
 
@@ -46,4 +54,28 @@ public interface Api {
 
     @POST("getUserInformation")
     Call<UserResponse> getUserInformation(@Body UserRequest request);
+
+    @POST("getControlSettingItems")
+    Call<GetControlSettingItemsResult> getControlSettingItems(@Body PostParams params);
+
+    @POST("getColorScheme")
+    Call<AppColorResponse> getColorScheme(@Body PostParams params);
+
+    @POST("getMenuItems")
+    Call<ListResult<Category>> getMenuItems(@Body PostParams params);
+
+    @POST("getConstructors")
+    Call<ListResult<ConstructorItem>> getConstructors(@Body PostParams params);
+
+    @POST("getModGroups")
+    Call<ModGroupListResult> getModGroups(@Body PostParams params);
+
+    @POST("getMods")
+    Call<ModItemListResult> getMods(@Body PostParams params);
+
+    @POST("getStockItems")
+    Call<GetStockItemsResult> getStockItems(@Body PostParams params);
+
+    @POST("getCities")
+    Call<ListResult<City>> getCities(@Body PostParams params);
 }

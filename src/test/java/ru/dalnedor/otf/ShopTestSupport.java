@@ -2,7 +2,12 @@ package ru.dalnedor.otf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -33,5 +38,18 @@ public final class ShopTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The app's own start: runs the launcher until it opens the main screen, then creates and
+     * shows that screen (MainBottomActivity, or the legacy MainActivity).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startApp() throws Exception {
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        waitFor(() -> splash.peekNextStartedActivity() != null);
+        Intent next = splash.getNextStartedActivity();
+        Class<T> mainClass = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(mainClass, next).setup().get();
     }
 }

@@ -1,9 +1,6 @@
 package ru.dalnedor.otf;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,11 +9,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +40,8 @@ public class StartApp {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        ShopTestSupport.waitFor(() -> splash.peekNextStartedActivity() != null);
-        Intent next = splash.getNextStartedActivity();
-        Class<? extends Activity> mainClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity main = Robolectric.buildActivity(mainClass, next).setup().get();
+        Activity main = ShopTestSupport.startApp();
         long settle = System.currentTimeMillis() + 2000;
         ShopTestSupport.waitFor(() -> System.currentTimeMillis() > settle);
 
@@ -62,6 +52,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Main screen (" + mainClass.getSimpleName() + ") saved to " + png);
+        System.out.println("Main screen (" + main.getClass().getSimpleName() + ") saved to " + png);
     }
 }

@@ -17,7 +17,8 @@ public class MaskedEditTextOTF extends EditTextOTF {
 
     public MaskedEditTextOTF(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setInputType(InputType.TYPE_CLASS_PHONE);
+        // The phone keyboard without its key filter, which would drop the mask's '–' and '●'.
+        setRawInputType(InputType.TYPE_CLASS_PHONE);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

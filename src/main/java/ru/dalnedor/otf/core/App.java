@@ -6,7 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.TypedValue;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.GsonBuilder;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
@@ -47,8 +49,12 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         StorageSettingAppManager.initInstance(this);
-        // Statistics reports every event to AppMetrica, which must be activated first.
+        // Statistics reports every event to AppMetrica and Facebook, and the order screens and the
+        // push service use Firebase: each is started with the keys in the app's resources.
         YandexMetrica.activate(this, YandexMetricaConfig.newConfigBuilder(getString(R.string.yandex_metrica_api_key)).build());
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(this);
+        FirebaseApp.initializeApp(this);
         basket = new Basket();
         taskManager = new TaskManager();
 

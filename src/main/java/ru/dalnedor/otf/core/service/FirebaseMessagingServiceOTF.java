@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -13,13 +12,12 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.SplashActivity;
@@ -32,7 +30,6 @@ import ru.dalnedor.otf.core.Statistics;
 public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
     // region Поля и константы
     private static final String TAG = "otf_MesService";
-    Bitmap bitmap;
     // endregion
 
     @Override
@@ -54,20 +51,16 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         if (data.containsKey("actionID")) {
             actionId = Integer.parseInt(data.get("actionID"));
         }
+        Bitmap bitmap = null;
         if (bigImage != null && !bigImage.isEmpty()) {
-            // The image is fetched only when a non-empty URL is sent, and the callback stores the
-            // result in the bitmap field, which sendNotification then reads.
-            Glide.with(this).asBitmap().load(bigImage).into(new CustomTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    bitmap = resource;
-                }
-
-                @Override
-                public void onLoadCleared(Drawable placeholder) {
-
-                }
-            });
+            // The image is fetched only when a non-empty URL is sent. This runs on a worker
+            // thread, so the load is waited for before the notification goes out; a failed load
+            // posts it without the picture.
+            try {
+                bitmap = Glide.with(this).asBitmap().load(bigImage).submit().get();
+            } catch (InterruptedException | ExecutionException e) {
+                Log.e(TAG, "bigImage: " + e.getMessage());
+            }
         }
 
         this.sendNotification(bitmap, title, contentText, actionType, actionId);

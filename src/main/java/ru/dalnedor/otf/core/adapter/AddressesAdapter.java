@@ -49,6 +49,15 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
         notifyItemRemoved(position);
     }
 
+    /**
+     * Stable ids come from Address.getId, so two addresses with the same id would confuse
+     * RecyclerView's item tracking.
+     */
+    @Override
+    public long getItemId(int position) {
+        return addresses.get(position).getId();
+    }
+
     @Override
     public int getItemCount() {
         return addresses.size();

@@ -17,7 +17,9 @@ public class MaskedEditTextOTF extends EditTextOTF {
 
     public MaskedEditTextOTF(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setInputType(InputType.TYPE_CLASS_PHONE);
+        // Only the keyboard type: the phone key listener would also filter out the mask's '–' and
+        // '●', leaving the cursor past the end of the text.
+        setRawInputType(InputType.TYPE_CLASS_PHONE);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -23,6 +23,7 @@ import ru.dalnedor.otf.OrdersActivity;
 import ru.dalnedor.otf.ProfileEditActivity;
 import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.core.ColorManager;
+import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Settings;
 import ru.dalnedor.otf.core.StorageSettingAppManager;
 import ru.dalnedor.otf.core.adapter.MenuAdapter;
@@ -127,6 +128,13 @@ public class ProfileFragment extends Fragment implements ListClickListener<Integ
             }
         } else {
             tvName.setText("Профиль");
+        }
+
+        // The city row is shown only when there is more than one city to choose.
+        if (Repository.getCities().size() > 1) {
+            ivCity.setVisibility(View.VISIBLE);
+            tvCity.setVisibility(View.VISIBLE);
+            tvCity.setText(Repository.getCityByID(Settings.getCity(getContext())).getName());
         }
     }
 

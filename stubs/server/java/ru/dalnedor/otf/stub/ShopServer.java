@@ -305,6 +305,17 @@ public class ShopServer {
             for (Map.Entry<String, JsonElement> e : u.entrySet()) r.add(e.getKey(), e.getValue());
             return r;
         });
+        methods.put("setUserInformation", req -> {
+            // The profile form: a new phone is registered with no bonuses; the balance is the server's own.
+            String phone = digits(str(req, "phone", str(req, "user_phone", "")));
+            if (phone.isEmpty()) return fail(0, "Не указан телефон");
+            if (!users.containsKey(phone)) putUser(phone, "", 0);
+            JsonObject u = users.get(phone);
+            for (String key : new String[]{"name", "email", "sex", "birthDay"}) {
+                if (req.has(key)) u.add(key, req.get(key));
+            }
+            return ok();
+        });
         methods.put("chargeOffBalance", this::chargeOffBalance);
         methods.put("setDeliveryAddress", req -> {
             String phone = digits(str(req, "user_phone", str(req, "phone", "")));

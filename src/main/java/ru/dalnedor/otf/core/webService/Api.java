@@ -13,6 +13,7 @@ import ru.dalnedor.otf.core.model.ListResult;
 import ru.dalnedor.otf.core.model.OrderInfo;
 import ru.dalnedor.otf.core.model.PostParams;
 import ru.dalnedor.otf.core.model.SetDeliveryAddressRequest;
+import ru.dalnedor.otf.core.model.UserInformationRequest;
 import ru.dalnedor.otf.core.model.UserRequest;
 import ru.dalnedor.otf.core.model.UserResponse;
 import ru.dalnedor.otf.core.webService.result.CommonResult;
@@ -54,6 +55,9 @@ public interface Api {
 
     @POST("getUserInformation")
     Call<UserResponse> getUserInformation(@Body UserRequest request);
+
+    @POST("setUserInformation")
+    Call<CommonResult> setUserInformation(@Body UserInformationRequest request);
 
     @POST("getControlSettingItems")
     Call<GetControlSettingItemsResult> getControlSettingItems(@Body PostParams params);

@@ -26,8 +26,8 @@ import ru.dalnedor.otf.legacy.MainActivity;
 
 /**
  * The launcher: loads from the server what every screen reads (settings, colours, menu,
- * constructors, modifiers, promos, cities), then opens the main screen of the design the settings
- * choose, passing on the action of a push notification.
+ * constructors, modifiers, promos, cities, the contacts page), then opens the main screen of the
+ * design the settings choose, passing on the action of a push notification.
  */
 public class SplashActivity extends AppCompatActivity {
     public static final String EXTRA_OPENED_FROM_NOTIFICATION = "opened_from_notification";
@@ -68,6 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         load(api.getMods(params), body -> Repository.setModsList(body.getMods()));
         load(api.getStockItems(params), body -> Repository.setStocks(body.getItems()));
         load(api.getCities(params), body -> Repository.setCities(body.getItems()));
+        load(api.getApplicationSettings(params), body -> StorageSettingAppManager.setContactsPageUrl(body.ContactsPageUrl));
     }
 
     private <T> void load(Call<T> call, Loaded<T> loaded) {

@@ -33,6 +33,7 @@ public class StorageSettingAppManager {
     public static final String PARAM_URL_PAGE_FAIL_PAYMENT = "urlPageFailPayment";
     public static final String PARAM_URL_PAGE_FOR_PAYMENT = "urlPageForOnlinePayment";
     public static final String PARAM_URL_PAGE_ZONES_DELIVERY = "urlZonesDelivery";
+    public static final String PARAM_URL_PAGE_CONTACTS = "contactsPage";
     public static final String PARAM_URL_PAGE_CANCEL_PAYMENT_SBERBANK = "urlPageCancelPaymentSberbank";
 
     public static final String PARAM_IS_ENABLED_ONLINE_PAYMENT_SB = "isEnabledPaymentSB";
@@ -282,6 +283,14 @@ public class StorageSettingAppManager {
 
     public static String getUrlPageForDisplayZonesDelivery() {
         return getStringValueFromShared(PARAM_URL_PAGE_ZONES_DELIVERY, "");
+    }
+
+    public static void setContactsPageUrl(String url) {
+        setStringValueToShared(PARAM_URL_PAGE_CONTACTS, url);
+    }
+
+    public static String getContactsPageUrl() {
+        return getStringValueFromShared(PARAM_URL_PAGE_CONTACTS, "");
     }
 
     public static void setIsShowAppNameInDrawer(boolean is_show) {

@@ -16,6 +16,7 @@ import ru.dalnedor.otf.core.model.SetDeliveryAddressRequest;
 import ru.dalnedor.otf.core.model.UserInformationRequest;
 import ru.dalnedor.otf.core.model.UserRequest;
 import ru.dalnedor.otf.core.model.UserResponse;
+import ru.dalnedor.otf.core.webService.result.ApplicationSettingsResult;
 import ru.dalnedor.otf.core.webService.result.CommonResult;
 import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
 import ru.dalnedor.otf.core.webService.result.GetControlSettingItemsResult;
@@ -58,6 +59,9 @@ public interface Api {
 
     @POST("setUserInformation")
     Call<CommonResult> setUserInformation(@Body UserInformationRequest request);
+
+    @POST("getApplicationSettings")
+    Call<ApplicationSettingsResult> getApplicationSettings(@Body PostParams params);
 
     @POST("getControlSettingItems")
     Call<GetControlSettingItemsResult> getControlSettingItems(@Body PostParams params);

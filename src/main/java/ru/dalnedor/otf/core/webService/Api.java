@@ -13,8 +13,10 @@ import ru.dalnedor.otf.core.model.ListResult;
 import ru.dalnedor.otf.core.model.OrderInfo;
 import ru.dalnedor.otf.core.model.PostParams;
 import ru.dalnedor.otf.core.model.SetDeliveryAddressRequest;
+import ru.dalnedor.otf.core.model.UserInformationRequest;
 import ru.dalnedor.otf.core.model.UserRequest;
 import ru.dalnedor.otf.core.model.UserResponse;
+import ru.dalnedor.otf.core.webService.result.ApplicationSettingsResult;
 import ru.dalnedor.otf.core.webService.result.CommonResult;
 import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
 import ru.dalnedor.otf.core.webService.result.GetControlSettingItemsResult;
@@ -54,6 +56,12 @@ public interface Api {
 
     @POST("getUserInformation")
     Call<UserResponse> getUserInformation(@Body UserRequest request);
+
+    @POST("setUserInformation")
+    Call<CommonResult> setUserInformation(@Body UserInformationRequest request);
+
+    @POST("getApplicationSettings")
+    Call<ApplicationSettingsResult> getApplicationSettings(@Body PostParams params);
 
     @POST("getControlSettingItems")
     Call<GetControlSettingItemsResult> getControlSettingItems(@Body PostParams params);

@@ -167,12 +167,12 @@ public class Basket implements IBasketEntity {
     }
 
     /**
-     * The same ConstructorItem instance is added count times, so all those entries share one
-     * object and change together.
+     * The constructor goes in as one entry that carries the count, like a product line.
      */
     public void addConstructorItem(ConstructorItem constructorItem, int count) {
+        constructorItem.setCount(count);
+        getConstructorsList().add(constructorItem);
         for (int i = 0; i < count; i++) {
-            getConstructorsList().add(constructorItem);
             Statistics.logConstructorAddedToCart(constructorItem);
         }
     }
@@ -935,7 +935,7 @@ public class Basket implements IBasketEntity {
         for (int i = 0; i < listConstructorProducts.size(); i++) {
             ConstructorItem bi = listConstructorProducts.get(i);
             if (bi.getTempIdProduct() == idProduct) {
-                listConstructorProducts.remove(i);
+                listConstructorProducts.remove(i--);
             }
         }
     }
@@ -1002,9 +1002,9 @@ public class Basket implements IBasketEntity {
             // fractions are cut off. For example, 10 + 2.5f * 3 = 17.5 is stored as 17.
             result += product.getProductItem().getPrice() * product.getCount();
 
-            //Получаем добавки выбранные
+            //Получаем добавки выбранные (на каждую единицу)
             for (SimpleModItem mod : product.getProductItem().getSelectedModifiers()) {
-                result += mod.getCount() * mod.getPrice();
+                result += mod.getCount() * mod.getPrice() * product.getCount();
             }
         }
 

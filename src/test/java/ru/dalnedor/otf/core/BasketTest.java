@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import ru.dalnedor.otf.core.model.ConstructorItem;
 import ru.dalnedor.otf.core.model.ModItem;
 import ru.dalnedor.otf.core.model.ProductItem;
 import ru.dalnedor.otf.core.model.SimpleModItem;
@@ -75,5 +76,16 @@ public class BasketTest {
 
         assertEquals(1, basket.getBasketObject().getProducts().size());
         assertEquals(basket.getListGoods().get(0).getId(), basket.getBasketObject().getProducts().get(0).getGeneratedID());
+    }
+
+    @Test
+    public void removingAConstructorDropsEveryEntryWithItsId() {
+        Basket basket = new Basket();
+        ConstructorItem constructor = new ConstructorItem();
+        basket.addConstructorItem(constructor);
+        basket.addConstructorItem(constructor);
+
+        basket.removeConstructorProduct(constructor.getTempIdProduct());
+        assertEquals(0, basket.getConstructorsList().size());
     }
 }

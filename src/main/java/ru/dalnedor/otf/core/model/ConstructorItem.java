@@ -184,12 +184,17 @@ public class ConstructorItem implements Cloneable {
     }
 
     /**
-     * Shallow copy. The clone shares sectionsList with the original and keeps the same
-     * tempIdProduct.
+     * Copies the sections and their cells too, so choices made on the clone stay out of the
+     * original. The clone keeps the same tempIdProduct.
      */
     @Override
     public ConstructorItem clone() throws CloneNotSupportedException {
-        return (ConstructorItem)super.clone();
+        ConstructorItem copy = (ConstructorItem)super.clone();
+        copy.sectionsList = new ArrayList<>();
+        for (Section section : getSectionsList()) {
+            copy.sectionsList.add(section.clone());
+        }
+        return copy;
     }
 
     @Override

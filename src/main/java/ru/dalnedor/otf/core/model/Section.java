@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Section of a constructor with its cells. isExpanded is kept in memory only.
  */
-public class Section {
+public class Section implements Cloneable {
 
     @Expose
     @SerializedName("id")
@@ -57,5 +57,20 @@ public class Section {
 
     public void setExpanded(boolean expanded) {
         isExpanded = expanded;
+    }
+
+    /**
+     * Copies the cells as well; each copied cell has this copy as its parent section.
+     */
+    @Override
+    public Section clone() throws CloneNotSupportedException {
+        Section copy = (Section) super.clone();
+        copy.cellsListOfSection = new ArrayList<>();
+        for (SectionCell cell : getCellsListOfSection()) {
+            SectionCell cellCopy = cell.clone();
+            cellCopy.setParentSection(copy);
+            copy.cellsListOfSection.add(cellCopy);
+        }
+        return copy;
     }
 }

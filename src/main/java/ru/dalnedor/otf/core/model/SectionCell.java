@@ -10,7 +10,7 @@ import ru.dalnedor.otf.legacy.listener.ISelected;
  * Only the annotated fields map to JSON. Selection state, parent section, product count and
  * priceText are held in memory only.
  */
-public class SectionCell implements ISelected {
+public class SectionCell implements ISelected, Cloneable {
 
     @Expose
     @SerializedName("id")
@@ -163,6 +163,11 @@ public class SectionCell implements ISelected {
         this.isClickableCell = false;
         this.isSelected = false;
         this.isMultipleSelect = false;
+    }
+
+    @Override
+    public SectionCell clone() throws CloneNotSupportedException {
+        return (SectionCell) super.clone();
     }
 
     @Override

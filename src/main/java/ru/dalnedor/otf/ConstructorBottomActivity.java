@@ -75,7 +75,10 @@ public class ConstructorBottomActivity extends AppCompatActivity implements List
         });
 
         int constructorID = getIntent().getIntExtra(PARAM_ID, -1);
-        if (constructorID == -1) finish();
+        if (constructorID == -1) {
+            finish();
+            return;
+        }
         try {
             // Works on a clone so that selections made on this screen do not change the item held
             // by Repository.
@@ -83,6 +86,7 @@ public class ConstructorBottomActivity extends AppCompatActivity implements List
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         // Gives this configured copy its own random temporary product id.

@@ -139,21 +139,21 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
             layoutBlurLabel.setClipToOutline(true);
         }
 
+        // When the minimal count is 1 or less, the picker keeps its default value and minimum.
+        // It is set before setData(), which writes the first price label from it.
+        if (productItem.getMinimalCount()>1){
+            numberPicker.setValue(productItem.getMinimalCount());
+            numberPicker.setMin(productItem.getMinimalCount());
+        }
+
         setColors();
         setData();
 
         btnClose.setOnClickListener(v -> finish());
         btnBuy.setOnClickListener(v -> buy(true));
 
-        // When the minimal count is 1 or less, the picker keeps its default value and minimum.
-        if (productItem.getMinimalCount()>1){
-            numberPicker.setValue(productItem.getMinimalCount());
-            numberPicker.setMin(productItem.getMinimalCount());
-        }
-
-        // The label is the product price times the quantity, for example 150 × 3 = 450.
-        numberPicker.setOnValueChangedListener((picker, value) ->
-                btnBuy.setText("В корзину за "+ Utils.formatMoney(productItem.getPrice()*numberPicker.getValue())));
+        // The label is (modifiers + product price) × quantity, as in onItemClick.
+        numberPicker.setOnValueChangedListener((picker, value) -> onItemClick(null));
 
         fabBasket.setOnClickListener(v -> {
             // Result code 2 is sent back to the caller. Nothing is added to the basket here.
@@ -328,11 +328,12 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
     private void buy(boolean directBuy){
         if (directBuy){
             // The groups are checked in order: required, then minimum, then maximum. The first
-            // group that fails shows a toast and returns, and nothing is added to the basket.
+            // group that fails shows a toast and returns, and nothing is added to the basket. A
+            // group with no limits at all is skipped.
             for(Pair<ModGroupItem, List<ModItem>> g: groups ) {
                 ModGroupItem modGroupItem=g.first;
                 if (modGroupItem.getMaxCountMod()<1 && modGroupItem.getMinCountMod()<=0 && !modGroupItem.isRequired())
-                    break;
+                    continue;
                 int count=0;
                 for (ModItem modItem: g.second){
                     count += modItem.getCount();

@@ -84,6 +84,7 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
 				ViewHolderCount viewHolderCount = (ViewHolderCount) holder;
 				viewHolderCount.tvName.setText(cell.getName());
 				viewHolderCount.tvPrice.setText(Utils.formatMoney(cell.getPrice()));
+				viewHolderCount.numberPicker.setValue(cell.getCountProduct());
 				// A picker value of 0 marks the cell unselected; any other value selects it and
 				// stores the value as the count.
 				viewHolderCount.numberPicker.setOnValueChangedListener((value, action) -> {
@@ -134,6 +135,10 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
 				ViewHolderCB viewHolderCB = (ViewHolderCB) holder;
 				viewHolderCB.checkBox.setText(cell.getName());
 				viewHolderCB.tvPrice.setText(Utils.formatMoney(cell.getPrice()));
+				// The state comes from the cell, set with no listener attached: a recycled holder
+				// may still carry another cell's listener.
+				viewHolderCB.checkBox.setOnCheckedChangeListener(null);
+				viewHolderCB.checkBox.setChecked(cell.isSelected());
 				// Checking sets the count to 1 and unchecking sets it to 0. The count stays 0 or 1
 				// in this mode.
 				viewHolderCB.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -105,6 +105,7 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The count is copied from the picker after it moves, so the model follows
                         // the displayed value.
                         item.setCount(viewHolder.numberPicker.getValue());
+                        listener.onItemClick(item);
                         modGroupNotifyListener.notifyGroup(group.getId());
                     }
                 });
@@ -113,6 +114,7 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (viewHolder.numberPicker.getValue() > 0) {
                         viewHolder.numberPicker.decrement();
                         item.setCount(viewHolder.numberPicker.getValue());
+                        listener.onItemClick(item);
                         modGroupNotifyListener.notifyGroup(group.getId());
                     }
                 });
@@ -140,8 +142,8 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             modItems.get(i).setSelected(false);
                             modItems.get(i).setCount(0);
                         }
-                        listener.onItemClick(item);
                     }
+                    listener.onItemClick(item);
                     modGroupNotifyListener.notifyGroup(group.getId());
                 });
 
@@ -171,6 +173,10 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHolder.tvPrice.setText("");
                 }
 
+                // The state is set from the item with no listener attached, as a recycled holder
+                // may still carry another item's listener and state.
+                viewHolder.checkBox.setOnCheckedChangeListener(null);
+                viewHolder.checkBox.setChecked(item.isSelected());
                 // Checking sets selected with count 1 and unchecking clears both, so totals and
                 // prices treat a checked item as one unit.
                 viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {

@@ -1,11 +1,13 @@
 package ru.dalnedor.otf.core.component.number_picker;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.ColorManager;
 
@@ -39,7 +41,11 @@ public class NumberPicker extends LinearLayout {
         btnIncrease.setTextColor(ColorManager.getAccentColor(context));
         btnDecrease.setOnClickListener(v -> decrement());
         btnIncrease.setOnClickListener(v -> increment());
-        setValue(0);
+        // app:min and app:value in the layout; a quantity picker starts at 1, a modifier one at 0.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker);
+        min = a.getInt(R.styleable.NumberPicker_min, 0);
+        setValue(a.getInt(R.styleable.NumberPicker_value, 0));
+        a.recycle();
     }
 
     private TextView button(String text) {

@@ -104,6 +104,7 @@ public class OrderActivity extends AppCompatActivity implements ListClickListene
     private TextView tvAddAddress;
 
     private int REQUEST_EDIT_ADDRESS = 1;
+    private int REQUEST_BONUSES = 2;
     private SwitchOTF switchGift;
 
     @Override
@@ -205,15 +206,16 @@ public class OrderActivity extends AppCompatActivity implements ListClickListene
                 if (StorageSettingAppManager.getWorkTimeFrom().contains(":") && StorageSettingAppManager.getWorkTimeTo().contains(":")) {
                     String timeToCheck = tvTime.getText().toString();
                     // The first "digits:digits" run is taken from the chosen date-time text. With
-                    // no time chosen, the check uses the current time plus one hour, so 14:30 now
-                    // is checked as "15:30".
+                    // no time chosen, the check uses the current time plus one hour, zero-padded
+                    // as Utils.checkTimeRange needs, so 8:05 now is checked as "09:05".
                     if (timeToCheck.contains(":")) {
                         Matcher matcher = Pattern.compile("\\d+:\\d+").matcher(timeToCheck);
                         if (matcher.find())
                             timeToCheck = matcher.group(0);
                     } else {
                         Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                        timeToCheck = (calendar.get(Calendar.HOUR_OF_DAY) + 1) + ":" + calendar.get(Calendar.MINUTE);
+                        calendar.add(Calendar.HOUR_OF_DAY, 1);
+                        timeToCheck = String.format(Locale.ROOT, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                     }
                     Calendar calendar = GregorianCalendar.getInstance();
                     calendar.setTime(new Date());
@@ -272,7 +274,7 @@ public class OrderActivity extends AppCompatActivity implements ListClickListene
         });
         View.OnClickListener listenerClickBalance = view -> {
             Intent intent = new Intent(this, BonusesActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, REQUEST_BONUSES);
         };
         tvBalanceCount.setOnClickListener(listenerClickBalance);
         ivBalanceInfo.setOnClickListener(listenerClickBalance);

@@ -45,6 +45,7 @@ public class PaymentActivity extends AppCompatActivity {
         ivBack = findViewById(R.id.ivMenu);
         ivBack.setImageResource(R.drawable.ic_back);
         ivBack.setImageDrawable(getResources().getDrawable(R.drawable.ic_back));
+        ivBack.setOnClickListener(v -> finish());
         findViewById(R.id.btn_basket).setVisibility(View.GONE);
 
 

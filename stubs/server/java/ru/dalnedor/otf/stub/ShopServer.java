@@ -830,9 +830,10 @@ public class ShopServer {
         return fmt(v) + " " + str(data, "currencySign", "₽");
     }
 
-    /** Digits of a phone; a Russian 11-digit number starting with 8 becomes 7... */
+    /** Digits of a phone; a Russian 11-digit number starting with 8 becomes 7..., and the 10 national digits (the checkout's phone field) get the 7. */
     static String digits(String phone) {
         String d = phone == null ? "" : phone.replaceAll("\\D", "");
+        if (d.length() == 10) return "7" + d;
         return d.length() == 11 && d.startsWith("8") ? "7" + d.substring(1) : d;
     }
 }

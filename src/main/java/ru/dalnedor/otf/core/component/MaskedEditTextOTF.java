@@ -2,6 +2,7 @@ package ru.dalnedor.otf.core.component;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -45,7 +46,11 @@ public class MaskedEditTextOTF extends EditTextOTF {
                         }
                     }
                 }
+                // The phone key listener filters input and would drop the mask's dashes.
+                InputFilter[] filters = s.getFilters();
+                s.setFilters(new InputFilter[0]);
                 s.replace(0, s.length(), masked);
+                s.setFilters(filters);
                 setSelection(cursor);
                 formatting = false;
             }

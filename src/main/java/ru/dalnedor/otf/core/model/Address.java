@@ -92,6 +92,46 @@ public class Address {
         return comment;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public void setBuilding(String building) {
+        this.building = building;
+    }
+
+    public void setFlat(String flat) {
+        this.flat = flat;
+    }
+
+    public void setEntrance(String entrance) {
+        this.entrance = entrance;
+    }
+
+    public void setFloor(String floor) {
+        this.floor = floor;
+    }
+
+    public void setIntercom(String intercom) {
+        this.intercom = intercom;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setMetro(String metro) {
+        this.metro = metro;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
     public boolean isSelected() {
         return isSelected;
     }

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,8 +53,11 @@ import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Settings;
 import ru.dalnedor.otf.core.adapter.AddressesSelectableAdapter;
+import ru.dalnedor.otf.core.component.number_picker.NumberPicker;
+import ru.dalnedor.otf.core.model.Address;
 import ru.dalnedor.otf.core.model.OrderInfo;
 import ru.dalnedor.otf.core.model.User;
+import ru.dalnedor.otf.fragment.CatalogFragment;
 import ru.dalnedor.otf.stub.ShopServer;
 
 /** The basket tab and checkout against the shop stand-in, from the app's start. */
@@ -105,11 +112,10 @@ public class BasketCheckoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainBottomActivity openBasket(MainBottomActivity main) throws Exception {
+    private static void openBasket(MainBottomActivity main) throws Exception {
         ShopTestSupport.waitFor(() -> Repository.getRegions().size() == 3);
         main.findViewById(R.id.navigation_basket).performClick();
         idle();
-        return main;
     }
 
     private static void quickAdd(MainBottomActivity main, String name) {
@@ -149,6 +155,32 @@ public class BasketCheckoutTest {
         return follow(main, OrderActivity.class);
     }
 
+    private static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps a basket row and returns its count dialog. */
+    private static AlertDialog tapRow(RecyclerView rvItems, int position) {
+        rvItems.getChildAt(position).performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void plusOne(AlertDialog dialog) {
+        find(dialog.getWindow().getDecorView(), NumberPicker.class).getChildAt(2).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String rowCount(RecyclerView rvItems, int position) {
+        return ((TextView) rvItems.getChildAt(position).findViewById(R.id.tvCount)).getText().toString();
+    }
+
     private static String lastDialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -171,14 +203,13 @@ public class BasketCheckoutTest {
 
         // A new address, saved by the address screen and uploaded on return.
         order.findViewById(R.id.tvAddAddress).performClick();
-        Intent addressIntent = shadowOf(order).getNextStartedActivity();
-        AddressActivity address = Robolectric.buildActivity(AddressActivity.class, addressIntent).setup().get();
+        AddressActivity address = follow(order, AddressActivity.class);
         ((EditText) address.findViewById(R.id.editStreet)).setText("Светланская");
         ((EditText) address.findViewById(R.id.editBuilding)).setText("10");
         ((EditText) address.findViewById(R.id.editFlat)).setText("5");
         address.findViewById(R.id.btnSave).performClick();
         assertTrue(address.isFinishing());
-        shadowOf(order).receiveResult(addressIntent, Activity.RESULT_OK, null);
+        shadowOf(order).receiveResult(address.getIntent(), Activity.RESULT_OK, null);
         ShopTestSupport.waitFor(() -> server.getAddresses(PHONE).size() == 1);
 
         ((SeekBar) order.findViewById(R.id.seekBarBonuses)).setProgress(100);
@@ -206,7 +237,7 @@ public class BasketCheckoutTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(0, App.getBasket().getCountProducts());
         MainBottomActivity again = Robolectric.buildActivity(MainBottomActivity.class, restart).setup().get();
-        assertEquals(R.id.navigation_catalog, ((android.support.design.widget.BottomNavigationView) again.findViewById(R.id.nav_view)).getSelectedItemId());
+        assertEquals(R.id.navigation_catalog, ((BottomNavigationView) again.findViewById(R.id.nav_view)).getSelectedItemId());
         ShopTestSupport.waitFor(() -> Repository.getOrders().size() == orders.size()
                 && Repository.getOrders().get(0).getId() == stored.get("id").getAsInt());
     }
@@ -300,5 +331,99 @@ public class BasketCheckoutTest {
 
         idle();
         assertEquals(ordersBefore, server.getOrders(PHONE).size());
+    }
+
+    @Test
+    public void changesCountsInstrumentsAndOffersInTheBasketTab() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        App.getBasket().addProduct(Repository.getProductFromMenuById(201), 1);
+        openBasket(main);
+        RecyclerView rvItems = main.findViewById(R.id.rvItems);
+        ShopTestSupport.waitFor(() -> text(main, R.id.tvTotal).equals("390 ₽"));
+
+        plusOne(tapRow(rvItems, 0));
+        ShopTestSupport.waitFor(() -> text(main, R.id.tvTotal).equals("780 ₽"));
+        assertEquals("×2", rowCount(rvItems, 0));
+        assertEquals("1", text(main, R.id.tvBadgeCount));
+
+        // The first offer the server sent, "Сырный соус" for 40, joins the lines.
+        RecyclerView offers = main.findViewById(R.id.rvAdditional);
+        ShopTestSupport.waitFor(() -> offers.getChildCount() == 1);
+        RecyclerView offerCards = offers.getChildAt(0).findViewById(R.id.rvProducts);
+        offerCards.getChildAt(0).findViewById(R.id.tvPrice).performClick();
+        ShopTestSupport.waitFor(() -> text(main, R.id.tvTotal).equals("820 ₽"));
+        assertEquals(303, App.getBasket().getListAdditionalGoods().get(0).getProductItem().getId());
+        assertEquals("2", text(main, R.id.tvBadgeCount));
+
+        // The row after the lines is the instruments row.
+        plusOne(tapRow(rvItems, 2));
+        assertEquals(2, App.getBasket().getInstrumentsCount());
+        assertEquals("×2", rowCount(rvItems, 2));
+    }
+
+    @Test
+    public void deletingTheLastLineShowsTheEmptyBasketWithAWayBack() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        App.getBasket().addProduct(Repository.getProductFromMenuById(201), 1);
+        openBasket(main);
+        RecyclerView rvItems = main.findViewById(R.id.rvItems);
+
+        tapRow(rvItems, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(0, App.getBasket().getCountProducts());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutEmpty).getVisibility());
+        assertEquals("Корзина пуста", text(main, R.id.tvEmptyTitle));
+        assertEquals("Добавьте что-нибудь из меню", text(main, R.id.tvEmptySubtitle));
+        assertNull(main.findViewById(R.id.tvBadgeCount));
+
+        main.findViewById(R.id.btnToCatalog).performClick();
+        idle();
+        assertEquals(R.id.navigation_catalog, ((BottomNavigationView) main.findViewById(R.id.nav_view)).getSelectedItemId());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CatalogFragment);
+    }
+
+    @Test
+    public void comingBackFromTheBonusScreenKeepsTheChosenAddress() throws Exception {
+        Address home = new Address();
+        home.setId(1);
+        home.setStreet("Светланская");
+        Address work = new Address();
+        work.setId(2);
+        work.setStreet("Алеутская");
+        Settings.setAddressList(RuntimeEnvironment.getApplication(), Arrays.asList(home, work));
+        OrderActivity order = openCheckout(false);
+        RecyclerView rvAddresses = order.findViewById(R.id.rvAddresses);
+        rvAddresses.getChildAt(1).performClick();
+
+        order.findViewById(R.id.tvBalanceCount).performClick();
+        ShadowActivity.IntentForResult bonuses = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(BonusesActivity.class.getName(), bonuses.intent.getComponent().getClassName());
+        shadowOf(order).receiveResult(bonuses.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, ((AddressesSelectableAdapter) rvAddresses.getAdapter()).getSelectedAddress().getId());
+    }
+
+    @Test
+    public void outsideWorkingHoursCheckoutAsksBeforeSending() throws Exception {
+        // Hours that leave out the time an hour from now, which checkout checks when none is chosen.
+        Calendar inAnHour = Calendar.getInstance();
+        inAnHour.add(Calendar.HOUR_OF_DAY, 1);
+        boolean morning = inAnHour.get(Calendar.HOUR_OF_DAY) < 12;
+        server.setWorkTime(morning ? "14:00" : "02:00", morning ? "15:00" : "03:00");
+        try {
+            OrderActivity order = openCheckout(true);
+            int ordersBefore = server.getOrders(PHONE).size();
+
+            order.findViewById(R.id.btnDone).performClick();
+            assertEquals("Мы принимаем заказы с 09:00 до 23:00", lastDialogMessage());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+            assertEquals(ordersBefore, server.getOrders(PHONE).size());
+
+            order.findViewById(R.id.btnDone).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShopTestSupport.waitFor(() -> server.getOrders(PHONE).size() == ordersBefore + 1);
+        } finally {
+            server.setWorkTime("", "");
+        }
     }
 }

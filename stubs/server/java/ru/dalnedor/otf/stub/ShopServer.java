@@ -841,7 +841,7 @@ public class ShopServer {
         return fmt(v) + " " + str(data, "currencySign", "₽");
     }
 
-    /** Digits of a phone; a Russian 11-digit number starting with 8 becomes 7... */
+    /** Digits of a phone; a Russian 11-digit number starting with 8 becomes 7..., and the 10 national digits (the checkout's phone field) get the 7. */
     static String digits(String phone) {
         String d = phone == null ? "" : phone.replaceAll("\\D", "");
         // 8XXXXXXXXXX and the 10 national digits the order form sends are the same +7 number

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
@@ -59,13 +58,6 @@ public class MainBottomActivityTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    /** Brings the row at the position on screen and gives its view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int positionOf(RecyclerView list, int viewType) {
         for (int i = 0; ; i++) {
             if (list.getAdapter().getItemViewType(i) == viewType) return i;
@@ -94,13 +86,13 @@ public class MainBottomActivityTest {
         assertEquals(3, tabs.getTabCount());
 
         tabs.getTabAt(2).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ProductScreensSupport.settle(100);
         int drinksHeader = ((GridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPosition();
         assertEquals(1, grid.getAdapter().getItemViewType(drinksHeader));
         assertEquals("Напитки", ((TextView) grid.findViewHolderForAdapterPosition(drinksHeader).itemView.findViewById(R.id.tvName)).getText());
 
         grid.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ProductScreensSupport.settle(100);
         grid.scrollBy(0, -1);
         assertEquals(0, tabs.getSelectedTabPosition());
     }
@@ -108,7 +100,7 @@ public class MainBottomActivityTest {
     @Test
     public void aPromoOpensItsSheet() throws Exception {
         MainBottomActivity main = ShopTestSupport.startApp();
-        row(main.findViewById(R.id.rvPromo), 0).performClick();
+        ProductScreensSupport.scrollTo(main.findViewById(R.id.rvPromo), 0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("Вторая пицца за полцены", ((TextView) sheet.findViewById(R.id.tvName)).getText());
         sheet.findViewById(R.id.ivArrow).performClick();
@@ -120,7 +112,7 @@ public class MainBottomActivityTest {
         MainBottomActivity main = ShopTestSupport.startApp();
         RecyclerView grid = main.findViewById(R.id.rvProducts);
         int fourCheeses = 3; // the pizza header, then Маргарита, Пепперони, Четыре сыра (no modifiers)
-        row(grid, fourCheeses).findViewById(R.id.tvPrice).performClick();
+        ProductScreensSupport.scrollTo(grid, fourCheeses).findViewById(R.id.tvPrice).performClick();
 
         assertEquals(1, App.getBasket().getCountItems());
         assertEquals("1", ((TextView) main.findViewById(R.id.tvBadgeCount)).getText());
@@ -135,12 +127,12 @@ public class MainBottomActivityTest {
         MainBottomActivity main = ShopTestSupport.startApp();
         RecyclerView grid = main.findViewById(R.id.rvProducts);
 
-        row(grid, 1).performClick();
+        ProductScreensSupport.scrollTo(grid, 1).performClick();
         Intent product = shadowOf(main).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
         assertTrue(product.getStringExtra("product").contains("Маргарита"));
 
-        row(grid, positionOf(grid, 4)).findViewById(R.id.layout).performClick();
+        ProductScreensSupport.scrollTo(grid, positionOf(grid, 4)).findViewById(R.id.layout).performClick();
         Intent constructor = shadowOf(main).getNextStartedActivity();
         assertEquals(ConstructorBottomActivity.class.getName(), constructor.getComponent().getClassName());
         assertEquals(1, constructor.getIntExtra("constructor_id", 0));

@@ -30,7 +30,7 @@ import ru.dalnedor.otf.legacy.model.NoConnectivityException;
 public class App extends Application {
 
     /** Codes that KKTask hands back to ICallbackResult.ShowResult. */
-    public enum TASK_CODE { GET_STOCK_ITEMS, UPDATE_BASKET, GET_CONFIGURTION_APP, GET_AVAIABLE_TIME, CREATE_ORDER }
+    public enum TASK_CODE { GET_STOCK_ITEMS, UPDATE_BASKET, GET_CONFIGURTION_APP, GET_AVAIABLE_TIME, CREATE_ORDER, GET_BONUS_PRODUCTS }
 
     /** The order created last, shown by the order-done screens. */
     public static CreateOrderResult lastOrder;

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import ru.dalnedor.otf.core.webService.result.ApplicationSettingsResult;
 import ru.dalnedor.otf.core.webService.result.AvailableTimeResult;
+import ru.dalnedor.otf.core.webService.result.BonusesProductListResult;
 import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
 import ru.dalnedor.otf.core.webService.result.GetStockItemsResult;
 import ru.dalnedor.otf.core.webService.result.UpdateBasketResult;
@@ -42,6 +43,14 @@ public class TaskManager implements ITaskManager {
     public KKTask getTaskGetApplicationSetting(Context context, KKTask task) {
         if (task != null) task.unLink();
         task = new KKTask<ApplicationSettingsResult>(ApplicationSettingsResult.class, "getApplicationSettings", App.TASK_CODE.GET_CONFIGURTION_APP);
+        task.link((Activity) context);
+        return task;
+    }
+
+    @Override
+    public KKTask getTaskGetBonusProducts(Context context, KKTask task) {
+        if (task != null) task.unLink();
+        task = new KKTask<BonusesProductListResult>(BonusesProductListResult.class, "getBonusProducts", App.TASK_CODE.GET_BONUS_PRODUCTS);
         task.link((Activity) context);
         return task;
     }

@@ -2,10 +2,12 @@ package ru.dalnedor.otf.legacy;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.widget.Switch;
 
 import ru.dalnedor.otf.R;
+import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.Repository;
 
 public class ColorManagerLegacy {
@@ -316,7 +318,7 @@ public class ColorManagerLegacy {
     }
 
     public static int getColorDisabledText() {
-        return R.color.colorGreyTextDisable;
+        return ContextCompat.getColor(App.getInstance(), R.color.colorGreyTextDisable);
     }
 
 }

@@ -239,7 +239,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                             currentCell.setCountProduct(selectedModifier.getCount());
                         }
                         cellView.setTag(currentCell);
-                        if (modGroup.getSelectionType()==1) {
+                        // Types 1, 2 and 3 are all built with the type-1 cell.
+                        if (modGroup.getSelectionType() <= 3) {
                             invalidateViewCell1(cellView);
                         } else if (modGroup.getSelectionType()==4) {
                             invalidateViewCell4(cellView);

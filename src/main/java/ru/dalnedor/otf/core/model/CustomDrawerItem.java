@@ -13,9 +13,12 @@ public class CustomDrawerItem {
     @SerializedName("id")
     private int id;
 
+    /**
+     * Stored as int to match the JSON (1 or 0); the setter writes 1 or 0.
+     */
     @Expose
     @SerializedName("isActive")
-    private boolean isActive;
+    private int isActive;
 
     @Expose
     @SerializedName("name")
@@ -75,7 +78,7 @@ public class CustomDrawerItem {
     }
 
     public void setActive(boolean active) {
-        isActive = active;
+        isActive = active ? 1 : 0;
     }
 
     public String getTextTitle() {
@@ -118,8 +121,16 @@ public class CustomDrawerItem {
         this.nameController = nameController;
     }
 
+    public String getParams() {
+        return params;
+    }
+
     public void setParams(String params) {
         this.params = params;
+    }
+
+    public String getTextId() {
+        return textId;
     }
 
     public void setTextId(String textId) {

@@ -3,10 +3,12 @@ package ru.dalnedor.otf.core.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
- * A chosen modifier with its count.
+ * A chosen modifier with its count. Serializable, as ProductItem carries a list of them in intents.
  */
-public class SimpleModItem {
+public class SimpleModItem implements Serializable {
 
     @Expose
     @SerializedName("id")

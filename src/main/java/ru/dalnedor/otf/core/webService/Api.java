@@ -78,4 +78,7 @@ public interface Api {
 
     @POST("getCities")
     Call<ListResult<City>> getCities(@Body PostParams params);
+
+    @POST("getNavigationMenuItems")
+    Call<GetNavigationMenuItemsResult> getNavigationMenuItems(@Body PostParams params);
 }

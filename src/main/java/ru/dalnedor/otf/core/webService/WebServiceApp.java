@@ -14,6 +14,7 @@ import okhttp3.Response;
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.webService.result.ApplicationSettingsResult;
 import ru.dalnedor.otf.core.webService.result.AvailableTimeResult;
+import ru.dalnedor.otf.core.webService.result.BonusesProductListResult;
 import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
 import ru.dalnedor.otf.core.webService.result.GetStockItemsResult;
 import ru.dalnedor.otf.core.webService.result.UpdateBasketResult;
@@ -47,6 +48,10 @@ public class WebServiceApp {
 
     public static GetStockItemsResult getStockItems(JSONObject params) throws IOException, ParseException {
         return BuilderClassService.getClass(GetStockItemsResult.class, post("getStockItems", params));
+    }
+
+    public static BonusesProductListResult getBonusProducts(JSONObject params) throws IOException, ParseException {
+        return BuilderClassService.getClass(BonusesProductListResult.class, post("getBonusProducts", params));
     }
 
     public static ApplicationSettingsResult getApplicationSettings(JSONObject params) throws IOException, ParseException {

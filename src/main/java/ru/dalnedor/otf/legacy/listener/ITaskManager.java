@@ -24,4 +24,6 @@ public interface ITaskManager {
     KKTask getTaskGetApplicationSetting(Context context, KKTask listener);
 
     KKTask getTaskUpdateBasket(Context context, KKTask listener);
+
+    KKTask getTaskGetBonusProducts(Context context, KKTask listener);
 }

@@ -1,0 +1,167 @@
+package ru.dalnedor.otf.legacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+
+import java.time.Duration;
+
+import ru.dalnedor.otf.R;
+import ru.dalnedor.otf.ShopTestSupport;
+import ru.dalnedor.otf.stub.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ShopTestSupport.startServer(false);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ShopTestSupport.stopServer(server);
+    }
+
+    /** The first view under root whose text starts with this text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id on the card (product, cell) that shows the text. */
+    static View on(View root, String text, int id) {
+        View view = find(root, text);
+        while (view.findViewById(id) == null) view = (View) view.getParent();
+        return view.findViewById(id);
+    }
+
+    /** The modifier cell that shows the text. */
+    static View cell(View root, String text) {
+        View view = find(root, text);
+        while (((View) view.getParent()).getId() != R.id.container_modifiers) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The intent as the system hands it over: written to a parcel and read back. */
+    static Intent parcelled(Intent intent) {
+        if (intent == null) return null;
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    /** Creates the activity that from started last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = parcelled(shadowOf(from).peekNextStartedActivity());
+        return Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    /** Returns the result of the finished activity to the one that started it. */
+    static void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
+                shadowOf(finished).getResultCode(), parcelled(shadowOf(finished).getResultIntent()));
+    }
+
+    /** Waits until the action-bar widget shows this total (digits only). */
+    static void waitForTotal(AppCompatActivity activity, String total) throws Exception {
+        TextView price = activity.getSupportActionBar().getCustomView().findViewById(R.id.tv_total_price);
+        ShopTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return price.getText().toString().replaceAll("\\D", "").equals(total);
+        });
+    }
+
+    static CatalogProductActivity openCategory(MainActivity main, int position) throws Exception {
+        RecyclerView grid = main.findViewById(R.id.rvCategories);
+        ShopTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return follow(main);
+    }
+
+    @Test
+    public void browsesACategoryAndChangesTheBasket() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        CatalogProductActivity catalog = openCategory(main, 1);
+        TextView title = catalog.findViewById(R.id.tvTitle);
+        assertEquals("Роллы", title.getText().toString());
+        ShadowLegacyTypeface font = Shadow.extract(title.getTypeface());
+        assertEquals("fonts/FUT_RB.ttf", font.getFontDescription().getFamilyName());
+
+        View page = catalog.findViewById(R.id.pager);
+        on(page, "Филадельфия", R.id.tv_btn_buy).performClick();
+        waitForTotal(catalog, "390");
+        assertTrue(server.lastRequest("service/updateBasket").contains("\"id\":201"));
+        on(page, "Филадельфия", R.id.tv_add_product).performClick();
+        waitForTotal(catalog, "780");
+        on(page, "Филадельфия", R.id.tv_remove_product).performClick();
+        waitForTotal(catalog, "390");
+
+        on(page, "Перейти в \"Напитки\"", R.id.tv_btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Напитки", title.getText().toString());
+
+        returnTo(main, catalog);
+        waitForTotal(main, "390");
+    }
+
+    @Test
+    public void addsAProductWithModifiersAndEditsThemInTheBasket() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        CatalogProductActivity catalog = openCategory(main, 1);
+        on(catalog.findViewById(R.id.pager), "Калифорния", R.id.tv_btn_buy).performClick();
+        ModifiersForProductActivity modifiers = follow(catalog);
+        View groups = modifiers.findViewById(R.id.container_groups_modifiers);
+        cell(groups, "Спайси").performClick();
+        cell(groups, "Спайси").performClick();
+        assertEquals(0xFF9E9E9E, ((TextView) on(groups, "Соевый соус", R.id.tv_description)).getCurrentTextColor());
+        modifiers.findViewById(R.id.tv_btnAddToBasket).performClick();
+        returnTo(catalog, modifiers);
+        waitForTotal(catalog, "410");
+        assertTrue(server.lastRequest("service/updateBasket").contains("\"id\":42"));
+
+        catalog.getSupportActionBar().getCustomView().findViewById(R.id.btn_basket).performClick();
+        BasketActivity basket = follow(catalog);
+        ViewGroup lines = basket.findViewById(R.id.lv_products);
+        ShopTestSupport.waitFor(() -> lines.getChildCount() == 1);
+        lines.getChildAt(0).findViewById(R.id.iv_logo_product).performClick();
+        ModifiersForProductActivity edit = follow(basket);
+        View editGroups = edit.findViewById(R.id.container_groups_modifiers);
+        TextView count = (TextView) on(editGroups, "Спайси", R.id.tv_count_product);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", count.getText().toString());
+        on(editGroups, "Спайси", R.id.tv_clear_select).performClick();
+        cell(editGroups, "Соевый соус").performClick();
+        edit.findViewById(R.id.tv_btnAddToBasket).performClick();
+        returnTo(basket, edit);
+        waitForTotal(basket, "370");
+    }
+}

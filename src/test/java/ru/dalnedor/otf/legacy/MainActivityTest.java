@@ -6,27 +6,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import java.time.Duration;
 
 import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.ShopTestSupport;
+import ru.dalnedor.otf.core.App;
+import ru.dalnedor.otf.core.Settings;
+import ru.dalnedor.otf.core.model.CustomDrawerItem;
+import ru.dalnedor.otf.core.model.User;
+import ru.dalnedor.otf.core.webService.WebServiceApp;
+import ru.dalnedor.otf.legacy.fragment.BonusProductsListFragment;
+import ru.dalnedor.otf.legacy.fragment.MenuCategoriesListFragment;
+import ru.dalnedor.otf.legacy.fragment.OrdersListFragment;
+import ru.dalnedor.otf.legacy.fragment.StocksListFragment;
 import ru.dalnedor.otf.stub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +96,7 @@ public class MainActivityTest {
         return Intent.CREATOR.createFromParcel(parcel);
     }
 
-    /** Creates the activity that from started last. */
+    /** Creates the activity that from started last, from the intent it was given. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from) throws Exception {
         Intent next = parcelled(shadowOf(from).peekNextStartedActivity());
@@ -163,5 +181,121 @@ public class MainActivityTest {
         edit.findViewById(R.id.tv_btnAddToBasket).performClick();
         returnTo(basket, edit);
         waitForTotal(basket, "370");
+    }
+
+    @Test
+    public void buildsAConstructorAndAddsIt() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        CatalogProductActivity catalog = openCategory(main, 1);
+        on(catalog.findViewById(R.id.pager), "Собери боул", R.id.btn_open_constructor).performClick();
+        ConstructorActivity constructor = follow(catalog);
+        View sections = constructor.findViewById(R.id.container_list_sections);
+        View intoBasket = constructor.findViewById(R.id.btn_into_basket);
+        assertEquals("Собери боул", ((TextView) constructor.findViewById(R.id.tvTitle)).getText().toString());
+
+        intoBasket.performClick();
+        find(sections, "Рис").performClick();
+        on(sections, "Лосось", R.id.holder_row).performClick();
+        on(sections, "Лосось", R.id.holder_row).performClick();
+        on(sections, "Унаги", R.id.holder_row).performClick();
+        assertEquals(0, App.getBasket().getCountProducts());
+        intoBasket.performClick();
+        waitForTotal(constructor, "580");
+        assertTrue(server.lastRequest("service/updateBasket").contains("\"constructor_id\":1"));
+
+        constructor.finish();
+        returnTo(catalog, constructor);
+        waitForTotal(catalog, "580");
+    }
+
+    /** Opens the drawer from the bar and taps the item with this title. */
+    static void openSection(MainActivity main, String title) throws Exception {
+        main.getSupportActionBar().getCustomView().findViewById(R.id.ivMenu).performClick();
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        // The drawer slides in as frames are drawn.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ShopTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            main.getWindow().getDecorView().draw(frame);
+            return layout.isDrawerOpen(GravityCompat.START);
+        });
+        ListView drawer = main.findViewById(R.id.lv_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((CustomDrawerItem) drawer.getItemAtPosition(i)).getTextTitle().equals(title)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+    }
+
+    static void waitForSection(MainActivity main, Class<?> section) throws Exception {
+        ShopTestSupport.waitFor(() -> section.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
+    }
+
+    @Test
+    public void opensEachDrawerSection() throws Exception {
+        User user = new User();
+        user.setPhone("+7 (900) 555-00-00");
+        Settings.setUser(user, RuntimeEnvironment.getApplication());
+        JSONObject order = new JSONObject();
+        order.put("phone", "79005550000");
+        order.put("deliveryWayID", 1);
+        JSONObject line = new JSONObject();
+        line.put("id", 103);
+        line.put("count", 2);
+        JSONArray lines = new JSONArray();
+        lines.add(line);
+        order.put("productItems", lines);
+        WebServiceApp.createOrder(order);
+
+        MainActivity main = ShopTestSupport.startApp();
+        ListView drawer = main.findViewById(R.id.lv_drawer);
+        ShopTestSupport.waitFor(() -> drawer.getCount() == 5);
+
+        openSection(main, "Мои заказы");
+        waitForSection(main, OrdersListFragment.class);
+        ListView orders = main.findViewById(R.id.lv_purchases);
+        assertEquals(1, orders.getCount());
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.tv_btn_repeat_order).performClick();
+        Intent basket = shadowOf(main).getNextStartedActivity();
+        assertEquals(BasketActivity.class.getName(), basket.getComponent().getClassName());
+        shadowOf(main).receiveResult(basket, Activity.RESULT_CANCELED, null);
+        waitForTotal(main, "980");
+
+        openSection(main, "Бонусы");
+        waitForSection(main, BonusProductsListFragment.class);
+        on(main.findViewById(R.id.content_frame), "Морс в подарок", R.id.tv_btn_buy).performClick();
+        ShopTestSupport.waitFor(() -> server.lastRequest("service/updateBasket").contains("\"bonusesProductItems\":[{\"count\":1,\"id\":501}]"));
+
+        openSection(main, "Акции");
+        waitForSection(main, StocksListFragment.class);
+        assertEquals(2, ((ListView) main.findViewById(R.id.lv_stocks)).getCount());
+        assertTrue(server.lastRequest("service/getStockItems") != null);
+
+        openSection(main, "Конструктор");
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("id", 0));
+
+        openSection(main, "Меню");
+        waitForSection(main, MenuCategoriesListFragment.class);
+        assertEquals("Меню", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void withoutASumOrAUserTheSectionsSaySo() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        ShopTestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.lv_drawer)).getCount() == 5);
+
+        openSection(main, "Бонусы");
+        waitForSection(main, BonusProductsListFragment.class);
+        on(main.findViewById(R.id.content_frame), "Морс в подарок", R.id.tv_btn_buy).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(main.getString(R.string.text_required_action_for_add_bonus_product), message.getText().toString());
+        assertEquals(0, App.getBasket().getCountBonusProductItemsById(501));
+
+        openSection(main, "Мои заказы");
+        waitForSection(main, OrdersListFragment.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_purchases).getVisibility());
+        main.findViewById(R.id.tv_btn_to_menu).performClick();
+        waitForSection(main, MenuCategoriesListFragment.class);
+        assertEquals("Меню", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

@@ -26,8 +26,9 @@ import ru.dalnedor.otf.core.webService.result.PointsSelfDeliveryResult;
 import ru.dalnedor.otf.core.webService.result.RegionsResult;
 
 /**
- * The server's calls for the new design, each a POST to api/&lt;method&gt;. A String body is sent
- * as it is (JSON text from PostParams); an object body is sent as Gson JSON.
+ * The server's calls for the new design (and the legacy main screen's loads), each a POST to
+ * api/&lt;method&gt;. A String body is sent as it is (JSON text from PostParams); an object body
+ * is sent as Gson JSON.
  */
 public interface Api {
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.ShopTestSupport;
 import ru.dalnedor.otf.core.App;
+import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Settings;
 import ru.dalnedor.otf.core.model.CustomDrawerItem;
 import ru.dalnedor.otf.core.model.User;
@@ -123,6 +125,12 @@ public class MainActivityTest {
         ShopTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
         return follow(main);
+    }
+
+    /** A region chosen in an earlier test of this JVM would add its delivery to the totals. */
+    @Before
+    public void noRegionChosen() {
+        Repository.setSelectedRegion(null);
     }
 
     @Test

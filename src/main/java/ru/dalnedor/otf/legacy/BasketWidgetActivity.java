@@ -300,7 +300,8 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
 
     @Override
     public void addBonusProduct(ProductItem productItem, int position) {
-
+        App.getBasket().addBonusProduct(productItem, position);
+        updateInfoBasket();
     }
 
     @Override

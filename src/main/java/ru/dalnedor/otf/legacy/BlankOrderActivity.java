@@ -624,14 +624,14 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     }
 
     /**
-     * Opens the slot selector and preselects the value already chosen for the current type, taken
-     * from that type's slot list.
+     * Opens the slot selector with the current type's slots (delivery or pickup) and preselects
+     * the value already chosen for that type.
      */
     private void showModalDialogSelectTimeDelivery(){
         ToLog("begin showModalDialogSelectTimeDelivery");
         setVisibilityTimeSelector(true);
         String[] timeArray = currentTypeSelectingDateTime==1?getArrayString(availableDeliveryTime):(currentTypeSelectingDateTime==2?getArrayString(availableDeliveryTimeByUser):getArrayString(new ArrayList<>()));
-        setSourceTimeAvailable(availableDeliveryTime);
+        setSourceTimeAvailable(currentTypeSelectingDateTime==2?availableDeliveryTimeByUser:availableDeliveryTime);
         setTimeDurationInModalDialog(currentTypeSelectingDateTime==1?deliveryTime:pickupTime, timeArray);
     }
 
@@ -759,6 +759,9 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     public void setSourceTimeAvailable(List<DeliveryTime> deliveryTimes){
         String[] arValues = getArrayString(deliveryTimes);
         if (numberPickerTime!=null && arValues.length!=0){
+            // The old labels go first: the delivery and pickup lists differ in length, and a
+            // wider range must not index past a shorter label array.
+            numberPickerTime.setDisplayedValues(null);
             numberPickerTime.setMinValue(0);
             numberPickerTime.setMaxValue(arValues.length-1);
             numberPickerTime.setDisplayedValues(arValues);
@@ -1174,10 +1177,10 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
                 }
             } else {
                 // With no time in the text, such as the nearest-time string or an empty pickup
-                // time, one hour from now is checked instead. Minutes are not zero-padded: 14:05
-                // gives "15:5", and any time in hour 23 gives "24:…".
+                // time, one hour from now is checked instead, as HH:mm: 14:05 gives "15:05" and
+                // 23:10 gives "00:10".
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                time = (calendar.get(Calendar.HOUR_OF_DAY) + 1) + ":" + calendar.get(Calendar.MINUTE);
+                time = String.format(Locale.ROOT, "%02d:%02d", (calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24, calendar.get(Calendar.MINUTE));
             }
 
             Calendar currentTime = GregorianCalendar.getInstance();

@@ -26,11 +26,11 @@ import ru.dalnedor.otf.core.model.CustomDrawerItem;
 import ru.dalnedor.otf.core.model.ListResult;
 import ru.dalnedor.otf.core.model.OrderInfo;
 import ru.dalnedor.otf.core.model.PostParams;
-import ru.dalnedor.otf.core.model.ProductItem;
 import ru.dalnedor.otf.core.model.User;
 import ru.dalnedor.otf.core.webService.result.BonusesProductListResult;
 import ru.dalnedor.otf.core.webService.result.GetNavigationMenuItemsResult;
 import ru.dalnedor.otf.core.webService.result.GetStockItemsResult;
+import ru.dalnedor.otf.core.webService.result.RegionsResult;
 import ru.dalnedor.otf.legacy.fragment.BonusProductsListFragment;
 import ru.dalnedor.otf.legacy.fragment.MenuCategoriesListFragment;
 import ru.dalnedor.otf.legacy.fragment.OrdersListFragment;
@@ -44,7 +44,8 @@ import ru.dalnedor.otf.legacy.task.KKTask;
  * The legacy design's main screen: the basket widget in the action bar and a navigation drawer of
  * the server's menu items. Each item opens its section in content_frame (menu categories,
  * promotions, bonus products, orders) once the data that section reads from Repository is loaded;
- * the constructor item opens ConstructorActivity. The screen stays open with an empty basket.
+ * the constructor item opens ConstructorActivity. The screen stays open with an empty basket. It
+ * also loads the delivery districts that the basket and the order form offer.
  */
 public class MainActivity extends BasketWidgetActivity implements ITaskGettingMenuItems,
         ITaskCreateTaskGetStockList, IGoToMenu {
@@ -84,6 +85,7 @@ public class MainActivity extends BasketWidgetActivity implements ITaskGettingMe
 
         updateMenuItems();
         loadNavigationMenuItems();
+        loadRegions();
         showFragment(new MenuCategoriesListFragment());
         updateInfoBasket();
     }
@@ -107,6 +109,22 @@ public class MainActivity extends BasketWidgetActivity implements ITaskGettingMe
 
             @Override
             public void onFailure(Call<GetNavigationMenuItemsResult> call, Throwable t) {
+                MessageManager.showErrorDialog(MainActivity.this, t);
+            }
+        });
+    }
+
+    /** The delivery districts the basket and the order form offer (Repository.getRegions()). */
+    private void loadRegions() {
+        App.getApi().getRegionsItems(new PostParams()).enqueue(new Callback<RegionsResult>() {
+            @Override
+            public void onResponse(Call<RegionsResult> call, Response<RegionsResult> response) {
+                if (!Utils.checkResponseSuccess(MainActivity.this, response)) return;
+                Repository.setRegions(response.body().getRegionsList());
+            }
+
+            @Override
+            public void onFailure(Call<RegionsResult> call, Throwable t) {
                 MessageManager.showErrorDialog(MainActivity.this, t);
             }
         });
@@ -245,13 +263,6 @@ public class MainActivity extends BasketWidgetActivity implements ITaskGettingMe
             return;
         }
         super.createTaskUpdateBasket();
-    }
-
-    //IBasket
-    @Override
-    public void addBonusProduct(ProductItem productItem, int count) {
-        App.getBasket().addBonusProduct(productItem, count);
-        updateInfoBasket();
     }
 
     /** 3: the catalog closed; 4: the basket closed (RESULT_OK after an order); 10: the constructor closed. */

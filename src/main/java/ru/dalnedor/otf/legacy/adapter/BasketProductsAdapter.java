@@ -371,8 +371,9 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                     if (currentActivity instanceof IBasket) {
                         IBasket basket = (IBasket) currentActivity;
                         // Unlike the minus button, these calls pass no count. The count label is
-                        // not updated here.
-                        if ( TypeProduct == 1 ) basket.removeProduct(id);
+                        // not updated here. A product line is matched by id and modifiers, so
+                        // the tapped line goes, not another variant of the same product.
+                        if ( TypeProduct == 1 ) basket.removeProductWithModifiers(id, productItem.getSelectedModifiers());
                         if ( TypeProduct == 2 ) basket.removeAdditionalProduct(id);
                         if ( TypeProduct == 3 ) basket.removeConstructorProduct(id);
                         if ( TypeProduct == 4 ) basket.removeBonusProduct(id);

@@ -61,14 +61,11 @@ public class OrdersActivity extends AppCompatActivity implements ListClickListen
 
     @Override
     public void onItemClick(OrderInfo order) {
-        // Repeating an order replaces the basket contents rather than merging with them. Only id,
-        // name, image URL and price are copied; the quantity goes to addProduct separately.
+        // Repeating an order replaces the basket contents rather than merging with them. Each line
+        // keeps its modifiers and price; the quantity goes to addProduct separately.
         App.getBasket().clear();
         for (ProductItemSimple p : order.getProductsList()) {
-            ProductItem pi = new ProductItem();
-            pi.setId(p.getId());
-            pi.setName(p.getName());
-            pi.setImgUrl(p.getImgUrl());
+            ProductItem pi = new ProductItem(p);
             pi.setPrice(p.getPrice());
 
             App.getBasket().addProduct(pi, p.getCount());

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -47,6 +49,9 @@ import ru.dalnedor.otf.core.adapter.AddressesSelectableAdapter;
 import ru.dalnedor.otf.core.component.number_picker.NumberPicker;
 import ru.dalnedor.otf.core.model.Address;
 import ru.dalnedor.otf.core.model.OrderInfo;
+import ru.dalnedor.otf.core.model.ProductItem;
+import ru.dalnedor.otf.core.model.Region;
+import ru.dalnedor.otf.core.model.SimpleModItem;
 import ru.dalnedor.otf.core.model.User;
 import ru.dalnedor.otf.fragment.CatalogFragment;
 import ru.dalnedor.otf.stub.ShopServer;
@@ -207,10 +212,19 @@ public class BasketCheckoutTest {
         Intent restart = shadowOf(done).getNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(0, App.getBasket().getCountProducts());
+        List<Region> regionsBefore = Repository.getRegions();
         MainBottomActivity again = Robolectric.buildActivity(MainBottomActivity.class, restart).setup().get();
         assertEquals(R.id.navigation_catalog, ((BottomNavigationView) again.findViewById(R.id.nav_view)).getSelectedItemId());
         ShopTestSupport.waitFor(() -> Repository.getOrders().size() == orders.size()
                 && Repository.getOrders().get(0).getId() == stored.get("id").getAsInt());
+
+        // The basket keeps its region, which shows checked in the list that the new screen loads.
+        ShopTestSupport.waitFor(() -> Repository.getRegions() != regionsBefore);
+        App.getBasket().addProduct(Repository.getProductFromMenuById(201), 1);
+        openBasket(again);
+        RecyclerView regionsAgain = again.findViewById(R.id.rvRegions);
+        assertFalse(((CompoundButton) regionsAgain.getChildAt(0).findViewById(R.id.radioButton)).isChecked());
+        assertTrue(((CompoundButton) regionsAgain.getChildAt(1).findViewById(R.id.radioButton)).isChecked());
     }
 
     @Test
@@ -330,6 +344,46 @@ public class BasketCheckoutTest {
         plusOne(tapRow(rvItems, 2));
         assertEquals(2, App.getBasket().getInstrumentsCount());
         assertEquals("×2", rowCount(rvItems, 2));
+    }
+
+    private static ProductItem margherita(int... modifiers) {
+        ProductItem pizza = new ProductItem();
+        pizza.setId(101);
+        pizza.setName("Маргарита");
+        pizza.setPrice(450);
+        List<SimpleModItem> selected = new ArrayList<>();
+        for (int id : modifiers) selected.add(new SimpleModItem(id, 1));
+        pizza.setSelectedModifiers(selected);
+        return pizza;
+    }
+
+    @Test
+    public void eachLineOfOneProductIsCountedAndDeletedOnItsOwn() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        App.getBasket().addProduct(margherita(12, 22), 1);   // 30 см + Маслины: 650
+        App.getBasket().addProduct(margherita(11, 21), 1);   // 25 см + Халапеньо: 490
+        App.getBasket().addProduct(Repository.getProductFromMenuById(203), 1);   // sold from 2: 300
+        openBasket(main);
+        RecyclerView rvItems = main.findViewById(R.id.rvItems);
+        ShopTestSupport.waitFor(() -> App.getBasket().getTotalItemsCost() == 1440);
+
+        plusOne(tapRow(rvItems, 1));
+        ShopTestSupport.waitFor(() -> App.getBasket().getTotalItemsCost() == 650 + 980 + 300);
+        assertEquals("×1", rowCount(rvItems, 0));
+        assertEquals("×2", rowCount(rvItems, 1));
+
+        // The roll's picker stops at the product's minimal count.
+        AlertDialog roll = tapRow(rvItems, 2);
+        find(roll.getWindow().getDecorView(), NumberPicker.class).getChildAt(0).performClick();
+        roll.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("×2", rowCount(rvItems, 2));
+
+        tapRow(rvItems, 1).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShopTestSupport.waitFor(() -> App.getBasket().getTotalItemsCost() == 650 + 300);
+        assertEquals(12, App.getBasket().getListGoods().get(0).getModifiersList().get(0).getId());
+        assertEquals("×1", rowCount(rvItems, 0));
+        assertEquals("×2", rowCount(rvItems, 1));
     }
 
     @Test

@@ -145,7 +145,8 @@ public class ProfileTest {
     @Test
     public void anOrderPlacedEarlierIsListedAndRepeatedIntoTheBasket() throws Exception {
         String order = "{\"phone\":\"" + PHONE + "\",\"deliveryWayID\":1,\"paymentTypeID\":0,"
-                + "\"productItems\":[{\"id\":101,\"count\":2}]}";
+                + "\"productItems\":[{\"id\":101,\"count\":2},"
+                + "{\"id\":102,\"count\":1,\"selectedModifiers\":[{\"id\":12,\"count\":1},{\"id\":31,\"count\":1}]}]}";
         int orderId = App.getApi().performOrder(order).execute().body().getID();
         storeUser();
         MainBottomActivity main = openProfile();
@@ -159,12 +160,16 @@ public class ProfileTest {
         row.findViewById(R.id.btnRepeatOrder).performClick();
 
         List<BasketItem> lines = App.getBasket().getListGoods();
-        assertEquals(1, lines.size());
+        assertEquals(2, lines.size());
         assertEquals(101, lines.get(0).productItem.getId());
         assertEquals(2, lines.get(0).count);
+        assertEquals(2, lines.get(1).getModifiersList().size());
+        assertEquals("740 ₽", lines.get(1).getTotalPrice());
         assertEquals(ProfileFragment.RESULT_OPEN_BASKET, shadowOf(orders).getResultCode());
         deliverResult(main, orders);
         assertEquals(R.id.navigation_basket, ((BottomNavigationView) main.findViewById(R.id.nav_view)).getSelectedItemId());
+        // Пепперони 520 with 30 см (150) and Двойной сыр (70), beside the two Маргарита.
+        ShopTestSupport.waitFor(() -> App.getBasket().getTotalItemsCost() == 2 * 450 + 740);
     }
 
     @Test

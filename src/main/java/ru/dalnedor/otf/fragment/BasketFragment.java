@@ -46,6 +46,7 @@ import ru.dalnedor.otf.core.listener.ListClickListener;
 import ru.dalnedor.otf.core.model.BasketItem;
 import ru.dalnedor.otf.core.model.BasketResult;
 import ru.dalnedor.otf.core.model.PostParams;
+import ru.dalnedor.otf.core.model.Region;
 import ru.dalnedor.otf.core.webService.result.PointsSelfDeliveryResult;
 
 /**
@@ -145,7 +146,11 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
         super.onResume();
 
         // Regions are loaded by MainBottomActivity in the background, so the list is taken anew
-        // each time the tab shows.
+        // each time the tab shows, with the region that the basket holds checked.
+        Region basketRegion = App.getBasket().getRegion();
+        for (Region region : Repository.getRegions()) {
+            region.setSelected(basketRegion != null && region.getId() == basketRegion.getId());
+        }
         rvRegions.setAdapter(new RegionsAdapter(Repository.getRegions(), region -> {
             Repository.setSelectedRegion(region);
             App.getBasket().setRegion(region);
@@ -225,19 +230,26 @@ public class BasketFragment extends Fragment implements ListClickListener<Basket
             });
             builder.setTitle(R.string.basket_instruments);
         } else {
-            numberPicker.setMin(1);
+            // A product row is the basket's own line, told apart by its modifiers; offer and
+            // constructor rows go by id (a constructor row is a copy under its temporary id).
+            boolean productLine = App.getBasket().getListGoods().contains(item);
+            numberPicker.setMin(Math.max(1, item.getProductItem().getMinimalCount()));
             numberPicker.setValue(item.getCount());
             numberPicker.setOnValueChangedListener((value, action) -> {
-                int productId = item.getProductItem().getId();
-                basketItemsAdapter.updateProductCount(value, productId);
-                App.getBasket().setProductCountByID(productId, value);
+                basketItemsAdapter.updateProductCount(value, item.getId());
+                if (!productLine) App.getBasket().setProductCountByID(item.getProductItem().getId(), value);
                 onBasketChanged();
             });
             builder.setTitle(item.getProductItem().getName());
             builder.setNegativeButton(R.string.basket_delete, (dialog, which) -> {
                 for (int i = 0; i < basketItemsAdapter.getItemCount(); i++) {
                     if (basketItemsAdapter.getItemAt(i) == item) {
-                        App.getBasket().removeProductById(basketItemsAdapter.removeItem(i));
+                        int productId = basketItemsAdapter.removeItem(i);
+                        if (productLine) {
+                            App.getBasket().removeProductByIdWithModifiers(productId, item.getModifiersList());
+                        } else {
+                            App.getBasket().removeProductById(productId);
+                        }
                         break;
                     }
                 }

@@ -248,8 +248,16 @@ public class MainActivityTest {
         order.put("phone", "79005550000");
         order.put("deliveryWayID", 1);
         JSONObject line = new JSONObject();
-        line.put("id", 103);
+        line.put("id", 102);
         line.put("count", 2);
+        JSONArray modifiers = new JSONArray();
+        for (int id : new int[]{12, 31}) {
+            JSONObject modifier = new JSONObject();
+            modifier.put("id", id);
+            modifier.put("count", 1);
+            modifiers.add(modifier);
+        }
+        line.put("selectedModifiers", modifiers);
         JSONArray lines = new JSONArray();
         lines.add(line);
         order.put("productItems", lines);
@@ -267,7 +275,8 @@ public class MainActivityTest {
         Intent basket = shadowOf(main).getNextStartedActivity();
         assertEquals(BasketActivity.class.getName(), basket.getComponent().getClassName());
         shadowOf(main).receiveResult(basket, Activity.RESULT_CANCELED, null);
-        waitForTotal(main, "980");
+        // Пепперони 520 with 30 см (150) and Двойной сыр (70), twice.
+        waitForTotal(main, "1480");
 
         openSection(main, "Бонусы");
         waitForSection(main, BonusProductsListFragment.class);

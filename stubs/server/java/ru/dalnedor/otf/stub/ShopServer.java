@@ -413,7 +413,7 @@ public class ShopServer {
                 }
                 JsonObject ordered = out.deepCopy();
                 ordered.remove("generatedID");
-                ordered.add("price", number(bonus ? 0 : sum / count));
+                ordered.add("price", number(bonus ? 0 : unitPrice(product)));   // the product's own price, as in the menu
                 ordered.addProperty("weight", str(product, "weight", ""));
                 if (bonus) ordered.addProperty("priceDescription", priceText);
                 p.orderProducts.add(ordered);

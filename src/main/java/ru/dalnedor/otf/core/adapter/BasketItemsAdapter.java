@@ -123,12 +123,12 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
     }
 
     /**
-     * Matches on the product id rather than BasketItem.getId(). Only the first matching row is
-     * updated, and nothing changes if no row matches.
+     * Matches on BasketItem.getId(), so one product in two lines changes only the given line.
+     * Nothing changes if no row matches.
      */
     public void updateProductCount(int count, int id) {
         for (int i = 0; i < basketItems.size(); i++) {
-            if (basketItems.get(i).getProductItem().getId() == id) {
+            if (basketItems.get(i).getId() == id) {
                 basketItems.get(i).setCount(count);
                 notifyItemChanged(i);
                 break;

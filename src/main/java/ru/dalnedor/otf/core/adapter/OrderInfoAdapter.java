@@ -284,12 +284,9 @@ public class OrderInfoAdapter
                     ProductItem pi;
                     for (ProductItemSimple p: oi.getProductsList()
                          ) {
-                        // Only id, name, image URL and price are copied. The quantity goes to
+                        // The line keeps its modifiers and price. The quantity goes to
                         // addProduct separately.
-                        pi = new ProductItem();
-                        pi.setId(p.getId());
-                        pi.setName(p.getName());
-                        pi.setImgUrl(p.getImgUrl());
+                        pi = new ProductItem(p);
                         pi.setPrice(p.getPrice());
 
                         b.addProduct(pi, p.getCount());

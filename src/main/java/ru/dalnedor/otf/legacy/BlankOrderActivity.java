@@ -1458,10 +1458,6 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
 
             App.lastOrder = createOrderTask.Result;
 
-            // The basket is cleared before any payment step. A cancelled payment still leaves it
-            // empty.
-            mBasket.clear();
-
             // An empty payment URL means no online payment is needed, so the success screen opens
             // at once. urlOnlinePaymentSB must not be null.
             if (createOrderTask.Result.urlOnlinePaymentSB.isEmpty()) {
@@ -1473,6 +1469,9 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     }
 
     private void goToActivitySuccessCreateOrder(){
+        // The order is done (no payment step, or the payment came back RESULT_OK): only now is the
+        // basket cleared, so a cancelled or failed payment leaves it as it was.
+        mBasket.clear();
         // открываем новую активность и уничтожаем старую
         Intent intent = new Intent(this, SuccessCreateOrderActivity.class);
         startActivity(intent);

@@ -2,6 +2,7 @@ package ru.dalnedor.otf.legacy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -247,12 +249,32 @@ public class BasketOrderTest {
         assertEquals(server.getBaseUrl() + "pay/" + order.get("id").getAsInt(),
                 shadowOf(form).peekNextStartedActivity().getStringExtra("urlPaymentPage"));
 
-        payment.setResult(Activity.RESULT_OK);
-        payment.finish();
+        // "Отменить" on the payment page: the form stays open with the basket as it was.
+        openPage(payment, "pay/fail?order=" + order.get("id").getAsInt());
+        returnTo(form, payment);
+        assertFalse(form.isFinishing());
+        assertEquals(1, App.getBasket().getCountProducts());
+
+        form.findViewById(R.id.tv_btn_create_order).performClick();
+        payment = opened(form, PaymentActivity.class);
+        JsonObject again = server.getOrders("79004443311").get(1);
+        assertEquals(order.getAsJsonObject("request").get("productItems"), again.getAsJsonObject("request").get("productItems"));
+        assertEquals(780, again.get("totalPrice").getAsInt());
+
+        openPage(payment, "pay/success?order=" + again.get("id").getAsInt());
         returnTo(form, payment);
         SuccessCreateOrderActivity done = opened(form, SuccessCreateOrderActivity.class);
         assertEquals(View.VISIBLE, done.findViewById(R.id.tv_payment_status_order).getVisibility());
         assertEquals("780 ₽", text(done, R.id.tv_total_price));
+        assertEquals(0, App.getBasket().getCountProducts());
+    }
+
+    /** The payment page's WebView goes to this page of the stand-in, as a tapped link does. */
+    static void openPage(PaymentActivity payment, String path) {
+        WebView page = payment.findViewById(R.id.webView);
+        String url = server.getBaseUrl() + path;
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
     }
 
     /** Adds Калифорния from the modifiers screen, with the named modifier or none. */

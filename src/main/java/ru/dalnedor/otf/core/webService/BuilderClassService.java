@@ -244,7 +244,7 @@ public class BuilderClassService {
         return resultDouble;
     }
     /**
-     * Only "1" and lowercase "true" give true. Every other value, including null, "0", "false" and
+     * Only "1" and "true" in any case give true. Every other value, including null, "0", "false" and
      * unrecognised text, gives false.
      */
     private static boolean getBoolean(Object value)
@@ -257,7 +257,7 @@ public class BuilderClassService {
         }
         else if (value.toString().toLowerCase().equals("true") || value.toString().toLowerCase().equals("false"))
         {
-            resultBoolean = value.toString().equals("true");
+            resultBoolean = value.toString().toLowerCase().equals("true");
         }
         return resultBoolean;
     }

@@ -56,13 +56,13 @@ public class BuilderClassServiceTest {
         assertEquals(3, stocks.getItems().get(0).getId());
         assertEquals(0.5f, stocks.getItems().get(0).getImgHeightRatio(), 0.001f);
 
-        // success is forced on; "True" is not lowercase "true", so it reads as false
+        // success is forced on; "True" reads as true
         ApplicationSettingsResult settings = BuilderClassService.getClass(ApplicationSettingsResult.class, json(
                 "{\"success\":0,\"contactsPage\":\"http://about\",\"existBonusesSystem\":1,\"existMobileAuthorization\":\"True\"}"));
         assertTrue(settings.isSuccess());
         assertEquals("http://about", settings.ContactsPageUrl);
         assertTrue(settings.IsExistsBonusSystem);
-        assertFalse(settings.IsExistsMobileAuthorisation);
+        assertTrue(settings.IsExistsMobileAuthorisation);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
@@ -22,7 +23,10 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.JsonObject;
+import com.yandex.metrica.YandexMetrica;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,12 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Currency;
 import java.util.List;
 
 import ru.dalnedor.otf.core.App;
@@ -249,6 +259,59 @@ public class BasketCheckoutTest {
         shadowOf(order).receiveResult(paymentIntent, Activity.RESULT_OK, null);
         OrderDoneActivity done = follow(order, OrderDoneActivity.class);
         assertEquals("390 ₽", text(done, R.id.tvTotalPrice));
+    }
+
+    /** AppMetrica's entry points: each event with its JSON. */
+    @Implements(YandexMetrica.class)
+    public static class ShadowMetrica {
+        static final List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected static void reportEvent(String name) {
+            events.add(name);
+        }
+
+        @Implementation
+        protected static void reportEvent(String name, String json) {
+            events.add(name + " " + json);
+        }
+    }
+
+    /** Facebook's app-events logger: each add-to-cart with its value, each purchase with its amount. */
+    @Implements(AppEventsLogger.class)
+    public static class ShadowFacebookLogger {
+        static final List<String> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, double value, Bundle parameters) {
+            events.add(name + " " + value);
+        }
+
+        @Implementation
+        protected void logPurchase(BigDecimal amount, Currency currency, Bundle parameters) {
+            events.add("purchase " + amount + " " + currency);
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowMetrica.class, ShadowFacebookLogger.class})
+    public void anAddFromTheCatalogAndAnOrderReachTheAnalytics() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        quickAdd(main, "Четыре сыра");
+        assertEquals(Arrays.asList("Добавлен товар в корзину {\"id\":103,\"name\":\"Четыре сыра\"}"), ShadowMetrica.events);
+        // Facebook gets the catalog's price; the stand-in's total counts the discounted 490.
+        assertEquals(Arrays.asList(AppEventsConstants.EVENT_NAME_ADDED_TO_CART + " 590.0"), ShadowFacebookLogger.events);
+
+        openBasket(main);
+        main.findViewById(R.id.rbPickup).performClick();
+        ShopTestSupport.waitFor(() -> Repository.getPointsSelfDelivery().size() == 2 && App.getBasket().getTotalItemsCost() == 490);
+        main.findViewById(R.id.btnOrder).performClick();
+        OrderActivity order = follow(main, OrderActivity.class);
+        order.findViewById(R.id.btnDone).performClick();
+        ShopTestSupport.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+        follow(order, OrderDoneActivity.class);
+        assertEquals("Сделан заказ", ShadowMetrica.events.get(1));
+        assertEquals("purchase 490.0 RUB", ShadowFacebookLogger.events.get(1));
     }
 
     @Test

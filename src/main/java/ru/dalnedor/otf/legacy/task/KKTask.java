@@ -85,7 +85,7 @@ public class KKTask <T extends CommonResult> extends AsyncTask <JSONObject,Void,
         /** Здесь будет хранится ответное значение: успешно  или неудачно запрос прошел*/
         boolean success=false;
 
-        if (params != null) {
+        if (params != null && params.length > 0) {
             // Only the first parameter is copied into a fresh object; any extra parameters are
             // ignored.
             JSONReceiveData.putAll(params[0]); //Сохраняем то, что нам пришло для отправки на сервер

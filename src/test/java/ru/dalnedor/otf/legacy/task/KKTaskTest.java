@@ -27,5 +27,9 @@ public class KKTaskTest {
         KKTask<UpdateBasketResult> unknown = new KKTask<>(UpdateBasketResult.class, "noSuchCall", App.TASK_CODE.UPDATE_BASKET);
         unknown.doInBackground(new JSONObject());
         assertFalse(unknown.Result.isSuccess());
+
+        KKTask<UpdateBasketResult> noArguments = new KKTask<>(UpdateBasketResult.class, "updateBasket", App.TASK_CODE.UPDATE_BASKET);
+        noArguments.doInBackground();
+        assertFalse(noArguments.Result.isSuccess());
     }
 }

@@ -117,10 +117,10 @@ public class BasketActivity extends BasketWidgetActivity {
 
         updateUIScheme();
 
-        // With exactly two regions the first is selected automatically. setSelectedRegion already
+        // With exactly one region it is selected automatically. setSelectedRegion already
         // sends a basket update, so the else branch only covers the other case. onResume then
         // requests another update after onCreate.
-        if (Repository.getRegions() != null && Repository.getRegions().size() == 2) {
+        if (Repository.getRegions() != null && Repository.getRegions().size() == 1) {
             Region r = (Region) Repository.getRegions().get(0);
             setSelectedRegion(r);
         }

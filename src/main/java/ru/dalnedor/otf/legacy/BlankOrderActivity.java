@@ -592,13 +592,13 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     }
 
     /**
-     * For type 0 nothing is stored and the selector just closes.
+     * For type 0, or a type with no slots, nothing is stored and the selector just closes.
      */
     public void onClickApplyTime(View view){
-        if (currentTypeSelectingDateTime==1) {
+        if (currentTypeSelectingDateTime==1 && availableDeliveryTime.size() > 0) {
             deliveryTime = numberPickerTime.getDisplayedValues()[numberPickerTime.getValue()];
             setTextTimeDelivery(deliveryTime);
-        } else if (currentTypeSelectingDateTime==2) {
+        } else if (currentTypeSelectingDateTime==2 && availableDeliveryTimeByUser.size() > 0) {
             pickupTime = numberPickerTime.getDisplayedValues()[numberPickerTime.getValue()];
             setTextTimeDeliveryByUser(pickupTime);
         }
@@ -648,7 +648,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
             int currentYear = calendar.get(Calendar.YEAR);
             numberPickerDay.setMinValue(currentDay);
-            numberPickerDay.setMaxValue(31);
+            numberPickerDay.setMaxValue(new GregorianCalendar(currentYear, currentMonth + numberPickerMonth.getValue(), 1).getActualMaximum(Calendar.DAY_OF_MONTH));
             String[] months = Arrays.copyOfRange(getBaseContext().getResources().getStringArray(R.array.months_genitive), currentMonth,12);
             int[] daysCountInMonth = new int[months.length];
             int j = 0;
@@ -699,8 +699,8 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     }
 
     /**
-     * Narrows the pickers so no past moment can be picked. Any change of day, month or hour calls
-     * it again.
+     * Narrows the pickers so no past moment can be picked, though late in the evening today's hour
+     * wheel stops at its last hour, 23. Any change of day, month or hour calls it again.
      */
     private void adjustPickers(){
         Calendar calendar = Calendar.getInstance();
@@ -712,7 +712,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         // The chosen day is today only when the day matches and month index 0 is selected. Then
         // the earliest hour is the next hour. For example, at 14:10 the hour wheel starts at 15.
         if (numberPickerDay.getValue()==currentDay && numberPickerMonth.getValue()==currentMonth){
-            numberPickerHour.setMinValue(currentHour + 1);
+            numberPickerHour.setMinValue(Math.min(currentHour + 1, MAX_HOUR));
         }else{
             numberPickerHour.setMinValue(MIN_HOUR);
         }
@@ -729,7 +729,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
                 numberPickerMinute.setMaxValue(min.length - 1);
                 numberPickerMinute.setDisplayedValues(min);
             } else {
-                numberPickerHour.setMinValue(currentHour + 2);
+                numberPickerHour.setMinValue(Math.min(currentHour + 2, MAX_HOUR));
                 String[] min = {"00", "30"};
                 numberPickerMinute.setMaxValue(min.length - 1);
                 numberPickerMinute.setDisplayedValues(min);
@@ -1159,10 +1159,10 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         if (StorageSettingAppManager.getWorkTimeFrom().contains(":") && StorageSettingAppManager.getWorkTimeTo().contains(":")){
             if (currentTypeGetOrder == 1){ // доставка
                 // Delivery uses the chosen slot. When no slot is set, as in mode 3, it falls back
-                // to the date text. Pickup uses only the custom pickup time.
+                // to the date text. Pickup uses only the custom pickup time, while it is chosen.
                 str_time = deliveryTime.isEmpty() ? deliveryDate : deliveryTime;
             } else {
-                str_time = pickupTime;
+                str_time = currentTypeSelectingDateTime == 2 ? pickupTime : "";
             }
             if (str_time.contains(":")) {
 
@@ -1391,7 +1391,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         else
             data.put("deliveryTime", deliveryTime);
 
-        data.put("deliveryTimeByUser", pickupTime);
+        data.put("deliveryTimeByUser", currentTypeSelectingDateTime == 2 ? pickupTime : "");
 
         data.put("instrumentAmount", et_count_men.getText().toString());
 

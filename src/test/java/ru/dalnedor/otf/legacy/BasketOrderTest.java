@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -381,5 +382,67 @@ public class BasketOrderTest {
         form.findViewById(R.id.tv_btn_create_order).performClick();
         opened(form, SuccessCreateOrderActivity.class);
         assertEquals(date, server.getOrders("79004443344").get(0).getAsJsonObject("request").get("deliveryTime").getAsString());
+    }
+
+    @Test
+    public void theOnlyDistrictIsChosenByTheBasket() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        CatalogProductActivity catalog = openCategory(main, 1);
+        on(catalog.findViewById(R.id.pager), "Филадельфия", R.id.tv_btn_buy).performClick();
+        waitForTotal(catalog, "390");
+        ShopTestSupport.waitFor(() -> Repository.getRegions().size() == 3);
+        // The shop delivers to one district, Северный (150 ₽).
+        Repository.setRegions(new ArrayList<>(Repository.getRegions().subList(1, 2)));
+        catalog.getSupportActionBar().getCustomView().findViewById(R.id.btn_basket).performClick();
+        BasketActivity basket = follow(catalog);
+        waitForSum(basket, "540");
+        assertEquals(View.GONE, basket.findViewById(R.id.row_region).getVisibility());
+
+        BlankOrderActivity form = checkout(basket, "9004443355");
+        fillAddress(form);
+        form.findViewById(R.id.tv_btn_create_order).performClick();
+        opened(form, SuccessCreateOrderActivity.class);
+        assertEquals(2, server.getOrders("79004443355").get(0).get("idRegionDelivery").getAsInt());
+    }
+
+    @Test
+    public void aPickupWithinAnHourSendsNoEarlierChosenTime() throws Exception {
+        BlankOrderActivity form = checkout(basketWithRolls(), "9004443366");
+        form.findViewById(R.id.tv_type_get_order_2).performClick();
+        form.findViewById(R.id.tv_name_point_self_delivery).performClick();
+        ListView points = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        points.performItemClick(points.getAdapter().getView(0, null, points), 0, 0);
+        form.findViewById(R.id.tv_other_time).performClick();
+        form.findViewById(R.id.tv_time_self_delivery).performClick();
+        ((NumberPicker) form.findViewById(R.id.numberPickerTime)).setValue(2);
+        form.findViewById(R.id.tv_apply_time).performClick();
+        form.findViewById(R.id.tv_in_one_hour).performClick();
+        form.findViewById(R.id.tv_btn_create_order).performClick();
+        opened(form, SuccessCreateOrderActivity.class);
+        assertEquals("", server.getOrders("79004443366").get(0).getAsJsonObject("request").get("deliveryTimeByUser").getAsString());
+    }
+
+    @Test
+    public void withNoDeliverySlotsTheTimeSelectorCloses() throws Exception {
+        BasketActivity basket = basketWithRolls();
+        basket.findViewById(R.id.tv_btn_create_order).performClick();
+        ShopTestSupport.waitFor(() -> shadowOf(basket).peekNextStartedActivity() != null && BlankOrderActivity.class.getName()
+                .equals(shadowOf(basket).peekNextStartedActivity().getComponent().getClassName()));
+        Repository.setDeliveryTimeList(new ArrayList<>()); // the server sent no delivery slots
+        BlankOrderActivity form = follow(basket);
+        form.findViewById(R.id.tv_time_delivery).performClick();
+        form.findViewById(R.id.tv_apply_time).performClick();
+        assertEquals(View.GONE, form.findViewById(R.id.ll_time).getVisibility());
+    }
+
+    @Test
+    public void lateInTheEveningTheHourWheelStopsAt23() throws Exception {
+        clockAt(23, 5);
+        server.setSetting("dateTimeDelivery", 3);
+        BlankOrderActivity form = checkout(basketWithRolls(), "9004443377");
+        form.findViewById(R.id.tv_date_delivery).performClick();
+        assertEquals(23, ((NumberPicker) form.findViewById(R.id.numberPickerHour)).getValue());
+        form.findViewById(R.id.tv_apply_date).performClick();
+        assertTrue(text(form, R.id.tv_date_delivery), text(form, R.id.tv_date_delivery).endsWith(", 23:30"));
     }
 }

@@ -1,6 +1,7 @@
 package ru.dalnedor.otf.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.GravityCompat;
@@ -16,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,13 +37,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.dalnedor.otf.R;
 import ru.dalnedor.otf.ShopTestSupport;
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Settings;
+import ru.dalnedor.otf.core.model.Category;
 import ru.dalnedor.otf.core.model.CustomDrawerItem;
+import ru.dalnedor.otf.core.model.StockItem;
 import ru.dalnedor.otf.core.model.User;
 import ru.dalnedor.otf.core.webService.WebServiceApp;
 import ru.dalnedor.otf.legacy.fragment.BonusProductsListFragment;
@@ -214,6 +221,8 @@ public class MainActivityTest {
         constructor.finish();
         returnTo(catalog, constructor);
         waitForTotal(catalog, "580");
+        catalog.removeConstructorProduct(App.getBasket().getConstructorsList().get(0).getTempIdProduct());
+        assertEquals(View.GONE, catalog.getSupportActionBar().getCustomView().findViewById(R.id.tv_total_price).getVisibility());
     }
 
     /** Opens the drawer from the bar and taps the item with this title. */
@@ -285,8 +294,15 @@ public class MainActivityTest {
 
         openSection(main, "Акции");
         waitForSection(main, StocksListFragment.class);
-        assertEquals(2, ((ListView) main.findViewById(R.id.lv_stocks)).getCount());
+        ListView stocks = main.findViewById(R.id.lv_stocks);
+        assertEquals(2, stocks.getCount());
         assertTrue(server.lastRequest("service/getStockItems") != null);
+        // A row recycled for a promotion with no picture drops the last one's picture.
+        ImageView logo = BasketOrderTest.row(main, R.id.lv_stocks, 0).findViewById(R.id.iv_logo_stock);
+        waitForPicture(logo);
+        ((StockItem) stocks.getItemAtPosition(1)).setImgUrl("");
+        stocks.getAdapter().getView(1, stocks.getChildAt(0), stocks);
+        assertFalse(logo.getDrawable() instanceof BitmapDrawable);
 
         openSection(main, "Конструктор");
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("id", 0));
@@ -294,6 +310,32 @@ public class MainActivityTest {
         openSection(main, "Меню");
         waitForSection(main, MenuCategoriesListFragment.class);
         assertEquals("Меню", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    /** Draws frames until Glide has set the loaded picture (the placeholder is a shape). */
+    static void waitForPicture(ImageView image) throws Exception {
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ShopTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ((Activity) image.getContext()).getWindow().getDecorView().draw(frame);
+            return image.getDrawable() instanceof BitmapDrawable;
+        });
+    }
+
+    @Test
+    public void aLargeCategoryTileTakesItsPicturesHeight() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        RecyclerView grid = main.findViewById(R.id.rvCategories);
+        ShopTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+        MenuCategoriesListFragment menu = (MenuCategoriesListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        List<Category> categories = new ArrayList<>(menu.getCategoriesList());
+        categories.get(0).setLargeItem(true);
+        menu.setCategoriesList(categories);
+        ShopTestSupport.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        View tile = grid.findViewHolderForAdapterPosition(0).itemView;
+        ImageView picture = tile.findViewById(R.id.ivIcon);
+        waitForPicture(picture);
+        assertEquals(picture.getDrawable().getIntrinsicHeight(), tile.getLayoutParams().height);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
             itemParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
             itemParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
             itemParam.setMargins(0, 0, 0, 0);
-            // getImgUrl must be non-null. An empty URL skips the image request.
+            // getImgUrl must be non-null. An empty URL clears the tile's previous image.
             if (!category.getImgUrl().isEmpty()) {
                 Glide.with(context)
                         .load(category.getImgUrl())
@@ -129,11 +129,13 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
                                 // Resizes the row to the drawable's intrinsic height so the
                                 // full-span tile follows the image. Returning false lets Glide
                                 // still set the resource on the view.
-                                holder.itemView.getLayoutParams().height = holder.ivIcon.getDrawable().getIntrinsicHeight();
+                                holder.itemView.getLayoutParams().height = resource.getIntrinsicHeight();
                                 return false;
                             }
                         })
                         .into(holder.ivIcon);
+            } else {
+                Glide.with(context).clear(holder.ivIcon);
             }
         } else {
             holder.tvName.setVisibility(View.VISIBLE);
@@ -148,6 +150,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
                         .load(category.getImgUrl())
                         .placeholder(R.drawable.image_placeholder_2)
                         .into(holder.ivIcon);
+            } else {
+                Glide.with(context).clear(holder.ivIcon);
             }
         }
 

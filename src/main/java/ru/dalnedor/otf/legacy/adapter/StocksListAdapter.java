@@ -107,6 +107,8 @@ public class StocksListAdapter extends BaseAdapter implements IToLog {
                         .load(node.getImgUrl())
                         .placeholder(R.drawable.image_placeholder_2)
                         .into(ivLogo);
+            } else {
+                Glide.with(ivLogo).clear(ivLogo);
             }
         }
 

@@ -318,7 +318,7 @@ public class BasketActivity extends BasketWidgetActivity {
         // Only for a light status bar colour, and only on API 23 and up, where the
         // light-status-bar flag exists. setSystemUiVisibility replaces all previously set UI
         // flags.
-        if (!Utils.isColorDark(ColorManagerLegacy.getColorStatusBar())) {
+        if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // make notify icons and text dark
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

@@ -133,7 +133,7 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
         drawable.setColor(ColorManagerLegacy.getColorWidgetBasketBackgroundPrice());
 
         //Настройка цвета статус бара
-        if(!Utils.isColorDark(ColorManagerLegacy.getColorStatusBar())){
+        if(!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())){
             // The light status bar flag exists from API 23; older versions keep light icons.
             // setSystemUiVisibility replaces any other UI flags set on the decor view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -1039,7 +1039,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
 
         // On a light status bar the icons are switched to dark ones. That flag exists only from
         // Android M, and this call replaces the decor view's other system UI flags.
-        if (!Utils.isColorDark(ColorManagerLegacy.getColorStatusBar())) {
+        if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decor = getWindow().getDecorView();
                 decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

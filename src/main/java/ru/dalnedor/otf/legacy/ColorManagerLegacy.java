@@ -34,10 +34,12 @@ public class ColorManagerLegacy {
                 getColorPrimary()
         };
 
-        // Both drawables are wrapped so that the tint list also applies on API levels without
-        // native drawable tinting.
-        DrawableCompat.setTintList(DrawableCompat.wrap(mSwitch.getThumbDrawable()), new ColorStateList(states, thumbColors));
-        DrawableCompat.setTintList(DrawableCompat.wrap(mSwitch.getTrackDrawable()), new ColorStateList(states, trackColors));
+        // Both drawables are wrapped, and the wrappers set on the switch, so that the tint list
+        // also applies on API levels without native drawable tinting.
+        mSwitch.setThumbDrawable(DrawableCompat.wrap(mSwitch.getThumbDrawable()));
+        mSwitch.setTrackDrawable(DrawableCompat.wrap(mSwitch.getTrackDrawable()));
+        DrawableCompat.setTintList(mSwitch.getThumbDrawable(), new ColorStateList(states, thumbColors));
+        DrawableCompat.setTintList(mSwitch.getTrackDrawable(), new ColorStateList(states, trackColors));
 
     }
 

@@ -181,10 +181,9 @@ public class SelectRegionActivity extends LogActivity {
         if (tv_title_activity!=null)
             tv_title_activity.setTextColor(Color.parseColor(COLOR_TITLE_NAV_BAR));
 
-        // Decides from the status-bar setting, while the bar is painted with the navigation-bar
-        // color. The light flag (API 23+) switches status icons to dark and replaces any other
-        // system UI flags.
-        if (!Utils.isColorDark(ColorManagerLegacy.getColorStatusBar())) {
+        // Decides from the navigation-bar color, which paints the status bar. The light flag
+        // (API 23+) switches status icons to dark and replaces any other system UI flags.
+        if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

@@ -237,8 +237,9 @@ public class SuccessCreateOrderActivity extends AppCompatActivity {
         tv_title_total.setTextColor(Color.parseColor(COLOR_TEXT_TITLE_PRICE));
         tv_total_price.setTextColor(Color.parseColor(COLOR_TEXT_PRICE));
 
-        // Either check alone turns on light status bar icons; nothing here turns them off.
-        if (!Utils.isColorDark(ColorManagerLegacy.getColorStatusBar()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Like the check above, this reads the colour the status bar is painted with; nothing here
+        // turns light status bar icons off.
+        if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

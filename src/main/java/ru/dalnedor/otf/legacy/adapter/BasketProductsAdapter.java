@@ -200,6 +200,8 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                         .placeholder(R.drawable.image_placeholder_2)
                         .override(150,150)
                         .into(ivLogoProduct);
+            } else {
+                Glide.with(context).clear(ivLogoProduct);
             }
             ivLogoProduct.setOnClickListener(new View.OnClickListener() {
                 @Override

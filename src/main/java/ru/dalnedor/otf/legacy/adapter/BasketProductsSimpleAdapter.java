@@ -27,10 +27,7 @@ import ru.dalnedor.otf.legacy.listener.IToLog;
 public class BasketProductsSimpleAdapter extends BaseAdapter implements IToLog {
 
     List<ProductItemSimple> sourceList;
-    /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
-     */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
 
     String TAG_TEST = "otf_" + getClass().getSimpleName();
     public boolean isTest = true;
@@ -92,6 +89,8 @@ public class BasketProductsSimpleAdapter extends BaseAdapter implements IToLog {
                         .placeholder(R.drawable.image_placeholder_2)
                         .override(150,150)
                         .into(ivLogoProduct);
+            } else {
+                Glide.with(ivLogoProduct).clear(ivLogoProduct);
             }
         }
 
@@ -103,9 +102,9 @@ public class BasketProductsSimpleAdapter extends BaseAdapter implements IToLog {
         TextView textWeightProduct = vi.findViewById(R.id.tv_weight_product);
         if (textWeightProduct != null) {
             // Weight comes from the menu product with the same id, not from the simple item. If
-            // the menu has no such product, the text is left unset.
+            // the menu has no such product, the text is cleared.
             ProductItem product = Repository.getProductFromMenuById( currentProductItem.getId() );
-            if( product != null ) { textWeightProduct.setText( product.getWeight() ); }
+            textWeightProduct.setText( product != null ? product.getWeight() : "" );
         }
 
         TextView tvCount = vi.findViewById(R.id.tv_count_product); //Найдем TextView

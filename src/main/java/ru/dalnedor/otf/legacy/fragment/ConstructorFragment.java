@@ -545,7 +545,9 @@ public class ConstructorFragment extends Fragment implements IToLog, IWorkConstr
                         }
 
                         // Увеличиваем значение
-                        if (mSectionCell.isMultipleValues()) {
+                        if (!b) {
+                            mSectionCell.setCountProduct(0);
+                        } else if (mSectionCell.isMultipleValues()) {
                             ToLog("count product: " + mSectionCell.getCountProduct());
                             mSectionCell.setCountProduct(mSectionCell.getCountProduct() + 1);
                             ToLog("count product after change: " + mSectionCell.getCountProduct());

@@ -205,7 +205,8 @@ public class MenuCategoriesListFragment extends Fragment implements IToLog, ICat
 
         //устанавливаем разделитель сетки
         GridDividerDecoration dividerDecoration = new GridDividerDecoration(getContext());
-        rvCategories.addItemDecoration(dividerDecoration);
+        if (rvCategories.getItemDecorationCount() == 0)
+            rvCategories.addItemDecoration(dividerDecoration);
 
     }
 

@@ -117,10 +117,10 @@ public class BasketActivity extends BasketWidgetActivity {
 
         updateUIScheme();
 
-        // With exactly two regions the first is selected automatically. setSelectedRegion already
+        // With exactly one region it is selected automatically. setSelectedRegion already
         // sends a basket update, so the else branch only covers the other case. onResume then
         // requests another update after onCreate.
-        if (Repository.getRegions() != null && Repository.getRegions().size() == 2) {
+        if (Repository.getRegions() != null && Repository.getRegions().size() == 1) {
             Region r = (Region) Repository.getRegions().get(0);
             setSelectedRegion(r);
         }
@@ -318,7 +318,7 @@ public class BasketActivity extends BasketWidgetActivity {
         // Only for a light status bar colour, and only on API 23 and up, where the
         // light-status-bar flag exists. setSystemUiVisibility replaces all previously set UI
         // flags.
-        if (!Utils.isColorDark(ColorManagerLegacy.getColorStatusBar())) {
+        if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // make notify icons and text dark
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

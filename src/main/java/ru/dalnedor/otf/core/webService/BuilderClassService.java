@@ -173,6 +173,9 @@ public class BuilderClassService {
             case "ModItem":
                 itemResult = (T) getModItem(objectItem);
                 break;
+            case "ConstructorSimple":
+                itemResult = (T) new Gson().fromJson(objectItem.toJSONString(), ConstructorSimple.class);
+                break;
         }
         return itemResult;
     }

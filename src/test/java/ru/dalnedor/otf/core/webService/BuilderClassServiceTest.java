@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.dalnedor.otf.core.webService.result.ApplicationSettingsResult;
 import ru.dalnedor.otf.core.webService.result.AvailableTimeResult;
 import ru.dalnedor.otf.core.webService.result.CreateOrderResult;
+import ru.dalnedor.otf.core.webService.result.GetMenuItemsResult;
 import ru.dalnedor.otf.core.webService.result.GetStockItemsResult;
 import ru.dalnedor.otf.core.webService.result.UpdateBasketResult;
 
@@ -63,6 +64,16 @@ public class BuilderClassServiceTest {
         assertEquals("http://about", settings.ContactsPageUrl);
         assertTrue(settings.IsExistsBonusSystem);
         assertTrue(settings.IsExistsMobileAuthorisation);
+    }
+
+    @Test
+    public void menuCategoriesKeepTheirProductsAndConstructors() throws Exception {
+        GetMenuItemsResult menu = BuilderClassService.getClass(GetMenuItemsResult.class, json(
+                "{\"success\":true,\"items\":[{\"id\":2,\"name\":\"Боулы\",\"productItems\":[{\"id\":5,\"price\":\"240\"}],"
+                        + "\"constructorItems\":[{\"id\":1,\"name\":\"Собери боул\",\"imgUrl\":\"http://c1\"}]}]}"));
+        assertEquals(240f, menu.menuItemsList.get(0).getProductItemList().get(0).getPrice(), 0.001f);
+        assertEquals(1, menu.menuItemsList.get(0).getConstructorSimpleList().get(0).getId());
+        assertEquals("Собери боул", menu.menuItemsList.get(0).getConstructorSimpleList().get(0).getName());
     }
 
     @Test

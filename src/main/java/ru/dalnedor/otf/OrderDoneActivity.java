@@ -18,6 +18,7 @@ import retrofit2.Response;
 
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.ColorManager;
+import ru.dalnedor.otf.core.MessageManager;
 import ru.dalnedor.otf.core.Settings;
 import ru.dalnedor.otf.core.Statistics;
 import ru.dalnedor.otf.core.StorageSettingAppManager;
@@ -119,14 +120,16 @@ public class OrderDoneActivity extends AppCompatActivity {
             App.getApi().chargeOffBalance(postParams).enqueue(new Callback<GetNavigationMenuItemsResult>() {
                 @Override
                 public void onResponse(Call<GetNavigationMenuItemsResult> call, Response<GetNavigationMenuItemsResult> response) {
-                    // The balance is refreshed whatever the charge-off response contains, but not
-                    // after a network failure.
+                    // A refused charge-off shows the server's error. The balance is refreshed
+                    // whatever the charge-off response contains, but not after a network failure.
+                    Utils.checkResponseSuccess(OrderDoneActivity.this, response);
                     updateBalance();
                 }
 
                 @Override
                 public void onFailure(Call<GetNavigationMenuItemsResult> call, Throwable t) {
                     t.printStackTrace();
+                    MessageManager.showErrorDialog(OrderDoneActivity.this, "Бонусы не списаны: " + t.getLocalizedMessage());
                 }
             });
         }else {

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
@@ -234,6 +237,27 @@ public class BasketCheckoutTest {
         RecyclerView regionsAgain = again.findViewById(R.id.rvRegions);
         assertFalse(((CompoundButton) regionsAgain.getChildAt(0).findViewById(R.id.radioButton)).isChecked());
         assertTrue(((CompoundButton) regionsAgain.getChildAt(1).findViewById(R.id.radioButton)).isChecked());
+    }
+
+    @Test
+    public void aBonusChargeOffLostToTheNetworkIsShown() throws Exception {
+        double bonuses = server.getBonuses(PHONE);
+        OrderActivity order = openCheckout(true);
+        ((SeekBar) order.findViewById(R.id.seekBarBonuses)).setProgress(50);
+        order.findViewById(R.id.btnDone).performClick();
+        ShopTestSupport.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+
+        ConnectivityManager connectivity = (ConnectivityManager) order.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            follow(order, OrderDoneActivity.class);
+            ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals("Бонусы не списаны: No connectivity exception", lastDialogMessage());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+        }
+        assertEquals(bonuses, server.getBonuses(PHONE), 0);
     }
 
     @Test

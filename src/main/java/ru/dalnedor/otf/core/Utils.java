@@ -392,9 +392,10 @@ public class Utils {
     public static String formatMoney(float money) {
         DecimalFormat df = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.getDefault()));
         // 340 is the most fraction digits DecimalFormat keeps, so none are rounded off. Digits use
-        // the default locale with no grouping; e.g. 150f gives "150 " plus the currency text.
+        // the default locale with no grouping; e.g. 150f gives "150 " plus the currency text. The
+        // float goes through its own shortest text, so 150.1f gives "150.1", not its double's tail.
         df.setMaximumFractionDigits(340);
-        return df.format(money) + " " + StorageSettingAppManager.getCurrencyText();
+        return df.format(Double.parseDouble(Float.toString(money))) + " " + StorageSettingAppManager.getCurrencyText();
     }
 
     public static boolean isColorDark(int color) {

@@ -1,10 +1,14 @@
 package ru.dalnedor.otf.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
     @Test
@@ -13,6 +17,12 @@ public class UtilsTest {
         assertTrue(Utils.checkTimeRange("9:00", "23:00", "9:00"));
         assertFalse(Utils.checkTimeRange("09:00", "23:00", "8:59"));
         assertFalse(Utils.checkTimeRange("09:00", "23:00", "23:00"));
+    }
+
+    @Test
+    public void formatMoneyShowsTheAmountAsWritten() {
+        assertEquals("150.1", Utils.formatMoney(150.1f).split(" ")[0].replace(',', '.'));
+        assertEquals("1234", Utils.formatMoney(1234f).split(" ")[0]);
     }
 
     @Test

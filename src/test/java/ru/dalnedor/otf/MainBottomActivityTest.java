@@ -20,8 +20,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -120,6 +122,21 @@ public class MainBottomActivityTest {
         assertEquals("1 товар", ((TextView) main.findViewById(R.id.tvBasketCount)).getText());
         // the server counts its discounted price
         ShopTestSupport.waitFor(() -> App.getBasket().getTotalItemsCost() == 490);
+    }
+
+    @Test
+    public void theWidgetHidesOnReturnWhenTheBasketWasEmptiedMeanwhile() throws Exception {
+        ShopTestSupport.startApp();
+        ActivityController<MainBottomActivity> controller = Robolectric.buildActivity(MainBottomActivity.class).setup();
+        MainBottomActivity main = controller.get();
+        ProductScreensSupport.scrollTo(main.findViewById(R.id.rvProducts), 3).findViewById(R.id.tvPrice).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutBasket).getVisibility());
+
+        // another screen empties the basket (an order is done) while the catalog waits below
+        controller.pause();
+        App.getBasket().clear();
+        controller.resume();
+        assertEquals(View.GONE, main.findViewById(R.id.layoutBasket).getVisibility());
     }
 
     @Test

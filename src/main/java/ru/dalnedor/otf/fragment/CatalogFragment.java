@@ -419,7 +419,7 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
         super.onResume();
 
         // Refreshes the badge and widget, without the pulse, after returning from product or
-        // constructor screens.
+        // constructor screens. A basket emptied meanwhile hides the widget.
         if (App.getBasket().getCountItems() > 0) {
             if (getActivity() instanceof MainBottomActivity) {
                 ((MainBottomActivity) getActivity()).updateBasketBadge();
@@ -431,6 +431,8 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
 
             tvBasketPrice.setText(Utils.formatMoney(App.getBasket().getTotalSumCalculated()));
             tvBasketCount.setText(App.getBasket().getTextCountProducts());
+        } else {
+            layoutBasket.setVisibility(View.GONE);
         }
     }
 

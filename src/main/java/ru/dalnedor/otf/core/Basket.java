@@ -544,13 +544,13 @@ public class Basket implements IBasketEntity {
             } else if (value > 20) {
                 // Above 20 the ending follows the last digit of the value mod 100. For example, 21
                 // gives "21 товар", 25 gives "25 товаров" and 102 gives "102 товара". A last digit
-                // of 0 or 1 adds no ending.
+                // of 1 adds no ending; 11 to 14 mod 100 and a last digit of 0 take "ов".
                 value = Math.abs(value) % 100;
                 int n1 = value % 10;
-                if (n1 == 2 || n1 == 3 || n1 == 4) {
+                if ((n1 == 2 || n1 == 3 || n1 == 4) && value / 10 != 1) {
                     text += "а";
                 }
-                if (n1 > 4) {
+                if (n1 > 4 || n1 == 0 || value / 10 == 1) {
                     text += "ов";
                 }
             }

@@ -483,7 +483,7 @@ public class Repository {
     }
 
     public static StockItem getStockByID(int stockID){
-        for (StockItem item: stocks){
+        for (StockItem item: getStocks()){
             if (item.getId() == stockID)
                 return item;
         }
@@ -514,7 +514,7 @@ public class Repository {
      */
     public static List<CatalogItem> getCatalogItems() {
         List<CatalogItem> catalogItems = new ArrayList<>();
-        for (Category c: mCategories) {
+        for (Category c: getMenuItems()) {
             if (c.isDispayOnMainScreen()){
 
                 c.setItemType(1);
@@ -579,7 +579,7 @@ public class Repository {
      * Returns null only when the list is empty. An id that matches no city yields the first city.
      */
     public static City getCityByID(String cityID){
-        if (cities.size()==0)
+        if (getCities().size()==0)
             return null;
         for (City c: cities){
             if (c.getProjectID().equals(cityID))

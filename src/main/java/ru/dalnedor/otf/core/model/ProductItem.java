@@ -105,7 +105,7 @@ public class ProductItem extends CatalogItem implements Serializable {
         this.property = property;
         this.imgUrl = imgUrl;
         this.weight = weight;
-        this.priceInt = price;
+        setPrice(price);
         this.priceDiscounted = priceDiscounted;
         this.nameWindowModifiers = "";
 

@@ -109,7 +109,7 @@ public class PaymentActivity extends AppCompatActivity {
         } else {
             Utils.setColorStatusBar(this, ColorManagerLegacy.getColorNavigationBar());
 
-            if (!Utils.isColorDark(ColorManagerLegacy.getColorStatusBar())) {
+            if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }

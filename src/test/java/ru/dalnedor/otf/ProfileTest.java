@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -157,6 +161,11 @@ public class ProfileTest {
         assertEquals(View.GONE, orders.findViewById(R.id.tvEmpty).getVisibility());
         row.performClick();
         assertEquals("Маргарита", text(row(row.findViewById(R.id.rvProducts), 0), R.id.tvName));
+        // while the list is re-laid out the row has no position: a tap then does nothing
+        ((RecyclerView) orders.findViewById(R.id.rvOrders)).getAdapter().notifyDataSetChanged();
+        row.findViewById(R.id.btnRepeatOrder).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(orders).getResultCode());
+        row = row(orders.findViewById(R.id.rvOrders), 0);
         row.findViewById(R.id.btnRepeatOrder).performClick();
 
         List<BasketItem> lines = App.getBasket().getListGoods();
@@ -294,6 +303,12 @@ public class ProfileTest {
         main.findViewById(R.id.ivCity).performClick();
         CityActivity cities = follow(main, CityActivity.class);
         RecyclerView rv = cities.findViewById(R.id.rvCities);
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        // the filtering step (a worker thread on a device; Robolectric runs both steps at once)
+        // leaves the list shown alone until its result is published
+        Filter filter = ((Filterable) rv.getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "Москва"));
         assertEquals(2, rv.getAdapter().getItemCount());
 
         ((EditText) cities.findViewById(R.id.editSearch)).setText("Москва");

@@ -56,9 +56,12 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // An empty query restores the full list. Otherwise names and query are lowercased
                 // with the default locale before matching, so "mos" matches "Moscow".
+                // This runs on a worker thread, so the result goes to a local list: the shown list
+                // changes only in publishResults, on the UI thread.
                 String s = charSequence.toString();
+                List<City> result;
                 if (s.isEmpty()) {
-                    citiesFiltered = cities;
+                    result = cities;
                 } else {
                     List<City> filteredList = new ArrayList<>();
                     for (City c : cities) {
@@ -67,11 +70,11 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
                         }
                     }
 
-                    citiesFiltered = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = citiesFiltered;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -97,10 +100,10 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
             tvName.setTextColor(ColorManager.getBackgroundColorText(view.getContext()));
             viewDivider.setBackgroundColor(ColorManager.getDividerColor());
 
-            // Clicks are ignored without a listener. The position indexes the filtered list, not
-            // the full one.
+            // Clicks are ignored without a listener, or while the row has no position (a filter
+            // result being applied). The position indexes the filtered list, not the full one.
             view.setOnClickListener(v -> {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(citiesFiltered.get(getAdapterPosition()));
                 }
             });

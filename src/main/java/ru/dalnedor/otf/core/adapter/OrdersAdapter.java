@@ -121,8 +121,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             rvProducts.setRecycledViewPool(recycledViewPool);
 
             // The position is read at click time, not when the holder is made, so it follows the
-            // data after rows move.
-            btnRepeatOrder.setOnClickListener(v -> listener.onItemClick(orders.get(getAdapterPosition())));
+            // data after rows move. While the row is removed or re-laid out it has no position,
+            // and the tap is ignored.
+            btnRepeatOrder.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(orders.get(getAdapterPosition()));
+                }
+            });
 
         }
     }

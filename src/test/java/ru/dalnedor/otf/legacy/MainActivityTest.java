@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -157,6 +159,20 @@ public class MainActivityTest {
 
         returnTo(main, catalog);
         waitForTotal(main, "390");
+    }
+
+    @Test
+    public void theCategoryPagesFollowTheMenuOfTheirTime() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        openCategory(main, 1);
+        shadowOf(main).getNextStartedActivity();
+        // a reloaded menu that no longer shows "Напитки" on the category screen
+        Repository.getMenuItems().get(2).setDisplayOnDetailMenuScreen(false);
+
+        PagerAdapter pages = ((ViewPager) openCategory(main, 0).findViewById(R.id.pager)).getAdapter();
+        assertEquals(4, pages.getCount());
+        assertEquals("Роллы", pages.getPageTitle(0));
+        assertEquals("Пицца", pages.getPageTitle(3));
     }
 
     @Test

@@ -18,9 +18,9 @@ import ru.dalnedor.otf.legacy.fragment.ProductsPageFragment;
 public class FragmentProductsPagerAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * The category count is read once, when the class is first loaded.
+	 * The category count is read once per adapter, when it is built.
 	 */
-	static final int PAGE_COUNT = Repository.getMenuSubCategories().size();
+	final int PAGE_COUNT = Repository.getMenuSubCategories().size();
 	Activity parentActivity;
 	String[] arrayTitlePages;
 

@@ -3,6 +3,7 @@ package ru.dalnedor.otf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,12 @@ public class MainBottomActivityTest {
     public void rowsOpenTheProductAndTheConstructorAndTheBasketFollowsTheirResult() throws Exception {
         MainBottomActivity main = ShopTestSupport.startApp();
         RecyclerView grid = main.findViewById(R.id.rvProducts);
+        // while the grid is re-laid out its rows have no position: a tap then does nothing
+        View row = ProductScreensSupport.scrollTo(grid, 1);
+        grid.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        row.findViewById(R.id.tvPrice).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         ProductScreensSupport.scrollTo(grid, 1).performClick();
         Intent product = shadowOf(main).getNextStartedActivity();

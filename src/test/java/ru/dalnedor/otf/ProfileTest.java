@@ -44,6 +44,7 @@ import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Settings;
 import ru.dalnedor.otf.core.model.Address;
 import ru.dalnedor.otf.core.model.BasketItem;
+import ru.dalnedor.otf.core.model.ControlItem;
 import ru.dalnedor.otf.core.model.User;
 import ru.dalnedor.otf.fragment.ProfileFragment;
 import ru.dalnedor.otf.stub.ShopServer;
@@ -133,6 +134,18 @@ public class ProfileTest {
 
         assertEquals(View.GONE, main.findViewById(R.id.tvCity).getVisibility());
         assertEquals("Профиль", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+    }
+
+    @Test
+    public void theMenuShowsWithAnEmptyDividerColourSetting() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        for (ControlItem control : Repository.getSettingControlItemList()) {
+            if (control.getName().equals("TSNTemplatedProductListInfoTableViewCell")) control.getSettingItemList().get(0).setValue("");
+        }
+        main.findViewById(R.id.navigation_profile).performClick();
+        idle();
+
+        assertEquals("Мои адреса", text(row(main.findViewById(R.id.rvMenu), 1), R.id.tvName));
     }
 
     @Test
@@ -244,7 +257,12 @@ public class ProfileTest {
         RecyclerView rv = list.findViewById(R.id.rvAddresses);
 
         rv.scrollToPosition(29);
-        assertEquals("Улица 30, 1", text(row(rv, 29), R.id.tvAddress));
+        View last = row(rv, 29);
+        assertEquals("Улица 30, 1", text(last, R.id.tvAddress));
+        // while the list is re-laid out its rows have no position: a tap then does nothing
+        rv.getAdapter().notifyDataSetChanged();
+        last.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

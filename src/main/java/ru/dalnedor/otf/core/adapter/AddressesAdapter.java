@@ -74,8 +74,12 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
             tvAddress.setTextColor(ColorManager.getBackgroundColorText(itemView.getContext()));
             viewDivider.setBackgroundColor(ColorManager.getDividerColor());
             // The position is read at tap time, so after removeItem the tap still gets the right
-            // address.
-            itemView.setOnClickListener(v -> listener.onItemClick(addresses.get(getAdapterPosition())));
+            // address. The removed row itself has none while it animates out, and ignores the tap.
+            itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(addresses.get(getAdapterPosition()));
+                }
+            });
         }
     }
 

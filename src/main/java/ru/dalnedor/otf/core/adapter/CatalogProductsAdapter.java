@@ -58,7 +58,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public CatalogProductsAdapter(List<CatalogItem> itemList, Context context, CatalogListener listener) {
         // Read once when the adapter is built. Every divider bind passes this value to
-        // Color.parseColor, which throws IllegalArgumentException for strings it cannot parse.
+        // Color.parseColor; an empty setting falls back to white, as for a missing one.
         COLOR_DIVIDERS = Repository.getSettingValue("TSNTemplatedProductListInfoTableViewCell", "customBackgroundColor");
 
         this.items = itemList;
@@ -169,7 +169,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void bindDividerViewHolder(ViewHolderDivider holder) {
-        holder.layout.setBackgroundColor(Color.parseColor(COLOR_DIVIDERS));
+        holder.layout.setBackgroundColor(Color.parseColor(COLOR_DIVIDERS.isEmpty() ? "#FFFFFF" : COLOR_DIVIDERS));
     }
 
     private void bindProductViewHolder(ViewHolderProduct holder, int pos) {
@@ -298,8 +298,12 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             layout = view.findViewById(R.id.layout);
 
             // The click resolves the constructor id from the item at the holder's current adapter
-            // position.
-            layout.setOnClickListener(v -> listener.onConstructorClick(((ConstructorSimple) items.get(getAdapterPosition())).getId()));
+            // position. A row without one (being re-laid out) ignores the click.
+            layout.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onConstructorClick(((ConstructorSimple) items.get(getAdapterPosition())).getId());
+                }
+            });
 
             layout.getBackground().mutate().setColorFilter(ColorManager.getAccentColor(view.getContext()), PorterDuff.Mode.SRC_IN);
         }
@@ -331,9 +335,17 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             tvLabel = view.findViewById(R.id.tvLabel);
 
             // Both listeners look up the product at the current adapter position when clicked, not
-            // at bind time.
-            view.setOnClickListener(v -> listener.onProductClick((ProductItem) items.get(getAdapterPosition())));
-            buyButton.setOnClickListener(v -> listener.onProductBuyClick((ProductItem) items.get(getAdapterPosition())));
+            // at bind time. A row without one (being re-laid out) ignores the click.
+            view.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onProductClick((ProductItem) items.get(getAdapterPosition()));
+                }
+            });
+            buyButton.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onProductBuyClick((ProductItem) items.get(getAdapterPosition()));
+                }
+            });
 
             tvName.setTextColor(ColorManager.getBackgroundColorText(view.getContext()));
             tvDescription.setTextColor(ColorManager.getBackgroundSecondaryColorText(view.getContext()));

@@ -23,7 +23,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
     private LinkedHashMap<Integer, String> items;
     private ListClickListener<Integer> listener;
     /**
-     * Read once per adapter. It must hold a colour string that Color.parseColor accepts.
+     * Read once per adapter. An empty setting falls back to white, as for a missing one.
      */
     private final String COLOR_DIVIDERS = Repository.getSettingValue("TSNTemplatedProductListInfoTableViewCell", "customBackgroundColor");
 
@@ -64,7 +64,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             });
 
             tvName.setTextColor(ColorManager.getBackgroundColorText(itemView.getContext()));
-            viewDivider.setBackgroundColor(Color.parseColor(COLOR_DIVIDERS));
+            viewDivider.setBackgroundColor(Color.parseColor(COLOR_DIVIDERS.isEmpty() ? "#FFFFFF" : COLOR_DIVIDERS));
         }
     }
 }

@@ -313,6 +313,52 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anOrderRowReusedForAnotherOrderShowsThatOrdersState() throws Exception {
+        User user = new User();
+        user.setPhone("+7 (900) 555-00-01");
+        Settings.setUser(user, RuntimeEnvironment.getApplication());
+        for (int id : new int[]{101, 201}) {
+            JSONObject line = new JSONObject();
+            line.put("id", id);
+            line.put("count", 1);
+            JSONArray lines = new JSONArray();
+            lines.add(line);
+            JSONObject order = new JSONObject();
+            order.put("phone", "79005550001");
+            order.put("deliveryWayID", 1);
+            order.put("productItems", lines);
+            WebServiceApp.createOrder(order);
+        }
+        MainActivity main = ShopTestSupport.startApp();
+        ShopTestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.lv_drawer)).getCount() == 5);
+        openSection(main, "Мои заказы");
+        waitForSection(main, OrdersListFragment.class);
+        ListView orders = main.findViewById(R.id.lv_purchases);
+        ShopTestSupport.waitFor(() -> orders.getChildCount() == 2);
+
+        // the first order expanded, the second expanded and collapsed again
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        View first = orders.getChildAt(0), second = orders.getChildAt(1);
+        first.findViewById(R.id.tv_btn_toggle_list_products).performClick();
+        second.findViewById(R.id.tv_btn_toggle_list_products).performClick();
+        second.findViewById(R.id.tv_btn_toggle_list_products).performClick();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            main.getWindow().getDecorView().draw(frame);
+        }
+
+        // each row reused for the other order
+        orders.getAdapter().getView(0, second, orders);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.container_products).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.findViewById(R.id.container_products).getLayoutParams().height);
+        orders.getAdapter().getView(1, first, orders);
+        assertEquals(View.GONE, first.findViewById(R.id.container_products).getVisibility());
+        assertEquals(0f, first.findViewById(R.id.iv_direction_arrow).getRotation(), 0f);
+        assertEquals(main.getString(R.string.text_show_list_products),
+                ((TextView) first.findViewById(R.id.tv_btn_toggle_list_products)).getText().toString());
+    }
+
+    @Test
     public void withoutASumOrAUserTheSectionsSaySo() throws Exception {
         MainActivity main = ShopTestSupport.startApp();
         ShopTestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.lv_drawer)).getCount() == 5);

@@ -179,6 +179,9 @@ public class OrderInfoAdapter
         if(tv_btn_toggle_list_products != null) {
 
             tv_btn_toggle_list_products.setTextColor(Color.parseColor(COLOR_TEXT_BTN_TOGGLE));
+            // The text follows this order's flag, not the one a recycled row was left with.
+            tv_btn_toggle_list_products.setText(orderInfo.isExpanded()
+                    ? R.string.text_hide_list_products : R.string.text_show_list_products);
             // The click handler reads the order from the tag, so a recycled button always acts on
             // the order bound last.
             tv_btn_toggle_list_products.setTag(orderInfo);
@@ -237,6 +240,8 @@ public class OrderInfoAdapter
 
             boolean isExpand = orderInfo.isExpanded();
             container_products.setVisibility(isExpand?View.VISIBLE:View.GONE);
+            // A collapse leaves the height at 0; a recycled row gets its full height back.
+            container_products.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
             // Recycled rows still hold the previous order's products. Clearing first keeps them
             // from piling up on each bind.
@@ -255,6 +260,8 @@ public class OrderInfoAdapter
 
             iv_direction_arrow.setColorFilter(
                     Color.parseColor(COLOR_TEXT_BTN_TOGGLE), PorterDuff.Mode.SRC_ATOP);
+            // Up for an expanded order, as the toggle leaves it, down otherwise.
+            iv_direction_arrow.setRotation(orderInfo.isExpanded() ? 180f : 0f);
         }
 
         TextView tv_btn_repeat_order = (TextView)rowView.findViewById(R.id.tv_btn_repeat_order);

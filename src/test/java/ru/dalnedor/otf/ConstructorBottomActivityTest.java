@@ -130,6 +130,21 @@ public class ConstructorBottomActivityTest {
     }
 
     @Test
+    public void cellsWithSeveralValuesButNoMultipleSelectShowAndCanBeChosen() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        for (SectionCell cell : Repository.getConstructorById(1).getSectionsList().get(2).getCellsListOfSection()) {
+            cell.setMultipleSelect(false);
+            cell.setMultipleValues(true);
+        }
+        ConstructorBottomActivity screen = open(main);
+        section(screen, 2);
+        withText(screen, "Унаги").performClick();
+
+        assertTrue(((CompoundButton) withText(screen, "Унаги")).isChecked());
+        assertEquals("В корзину за " + Utils.formatMoney(30), buyButton(screen).getText().toString());
+    }
+
+    @Test
     public void buyingWithARequiredSectionEmptyIsRefused() throws Exception {
         MainBottomActivity main = ShopTestSupport.startApp();
         ConstructorBottomActivity screen = open(main);

@@ -154,6 +154,22 @@ public class ProductActivityTest {
     }
 
     @Test
+    public void checkBoxModifiersStopAtTheGroupMaximum() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        Repository.getModGroupById(2).setMaxCountMod(1);
+        ProductActivity product = open(main, 101);
+        withText(product, "Халапеньо").performClick();
+        settle(50);
+        withText(product, "Маслины").performClick();
+        settle(50);
+
+        assertTrue(((CompoundButton) withText(product, "Халапеньо")).isChecked());
+        assertFalse(((CompoundButton) withText(product, "Маслины")).isChecked());
+        assertEquals(price(450 + 40), buyLabel(product));
+        withText(product, "Можно выбрать: 0"); // the group's label: none left
+    }
+
+    @Test
     public void theQuantityStartsAtTheMinimalCount() throws Exception {
         MainBottomActivity main = ShopTestSupport.startApp();
         ProductActivity product = open(main, 203);

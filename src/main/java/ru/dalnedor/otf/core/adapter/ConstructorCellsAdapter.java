@@ -132,6 +132,7 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
 				});
 				break;
 			case 5:
+			default: // values-only cells get the checkbox row that onCreateViewHolder falls back to
 				ViewHolderCB viewHolderCB = (ViewHolderCB) holder;
 				viewHolderCB.checkBox.setText(cell.getName());
 				viewHolderCB.tvPrice.setText(Utils.formatMoney(cell.getPrice()));

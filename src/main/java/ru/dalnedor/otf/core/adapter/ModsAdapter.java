@@ -178,8 +178,13 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
                 viewHolder.checkBox.setChecked(item.isSelected());
                 // Checking sets selected with count 1 and unchecking clears both, so totals and
-                // prices treat a checked item as one unit.
+                // prices treat a checked item as one unit. A check past a positive group maximum
+                // is undone.
                 viewHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    if (isChecked && group.getMaxCountMod() > 0 && getSelectedModsCurrent() >= group.getMaxCountMod()) {
+                        buttonView.setChecked(false);
+                        return;
+                    }
                     if (isChecked) {
                         item.setSelected(true);
                         item.setCount(1);

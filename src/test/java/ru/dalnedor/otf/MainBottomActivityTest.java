@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -106,6 +108,28 @@ public class MainBottomActivityTest {
         assertEquals("Вторая пицца за полцены", ((TextView) sheet.findViewById(R.id.tvName)).getText());
         sheet.findViewById(R.id.ivArrow).performClick();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReusedForAnItemWithoutAPictureDropsThePreviousOne() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        RecyclerView promos = main.findViewById(R.id.rvPromo);
+        RecyclerView.ViewHolder promo = promos.findViewHolderForAdapterPosition(0);
+        ImageView image = promo.itemView.findViewById(R.id.ivImage);
+        ShopTestSupport.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Repository.getStocks().get(1).setImgUrl("");
+        promos.getAdapter().onBindViewHolder(promo, 1);
+        ProductScreensSupport.settle(500);
+        assertNull(image.getDrawable());
+
+        RecyclerView grid = main.findViewById(R.id.rvProducts);
+        RecyclerView.ViewHolder product = grid.findViewHolderForAdapterPosition(1); // Маргарита
+        ImageView icon = product.itemView.findViewById(R.id.ivIcon);
+        ShopTestSupport.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+        grid.getAdapter().onBindViewHolder(product, 3); // Четыре сыра, without a picture
+        ProductScreensSupport.settle(500);
+        assertFalse(icon.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -179,7 +179,8 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The description is rendered as HTML markup, not shown as plain text.
         holder.tvDescription.setText(Html.fromHtml(pi.getDescription()));
 
-        // No load is started for an empty URL.
+        // No load is started for an empty URL; the image and any load a recycled row had from
+        // another product are cleared.
         if (!pi.getImgUrl().isEmpty()) {
             Glide.with(ctx)
                     .load(pi.getImgUrl())
@@ -202,6 +203,8 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     })
                     .into(holder.ivIcon);
+        } else {
+            Glide.with(ctx).clear(holder.ivIcon);
         }
 
         // Products with modifier groups show "от " before the price when the "from" label setting

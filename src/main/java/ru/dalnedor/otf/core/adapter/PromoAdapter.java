@@ -78,7 +78,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
         // multiplication, e.g. a width of 1081 gives 1081 / 4 = 270, then 270 * 3 = 810.
         int widthImage = Utils.getScreenWidth((Activity) context) / 4 * 3;
 
-        // The URL must not be null here. An empty URL starts no image load for this row.
+        // The URL must not be null here. An empty URL starts no image load for this row, and
+        // clears the image and any load a recycled holder had from another promo.
         if (!item.getImgUrl().isEmpty()) {
             Glide
                     .with(context)
@@ -91,6 +92,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
                                             .getDimension(R.dimen.corner_radius))))
                     .override(widthImage, Target.SIZE_ORIGINAL)
                     .into(viewHolder.ivImage);
+        } else {
+            Glide.with(context).clear(viewHolder.ivImage);
         }
 
         // The listener is read at click time, so one set after binding still applies. While it is

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -160,6 +163,7 @@ public class ProfileTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void anOrderPlacedEarlierIsListedAndRepeatedIntoTheBasket() throws Exception {
         String order = "{\"phone\":\"" + PHONE + "\",\"deliveryWayID\":1,\"paymentTypeID\":0,"
                 + "\"productItems\":[{\"id\":101,\"count\":2},"
@@ -174,6 +178,18 @@ public class ProfileTest {
         assertEquals(View.GONE, orders.findViewById(R.id.tvEmpty).getVisibility());
         row.performClick();
         assertEquals("Маргарита", text(row(row.findViewById(R.id.rvProducts), 0), R.id.tvName));
+        // collapsed again, the row rebound to an expanded order shows its products at full height
+        row.performClick();
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            idle();
+            orders.getWindow().getDecorView().draw(frame);
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.layoutProducts).getVisibility());
+        Repository.getOrders().get(0).setExpanded(true);
+        RecyclerView rvOrders = orders.findViewById(R.id.rvOrders);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rvOrders.getAdapter()).onBindViewHolder(rvOrders.getChildViewHolder(row), 0);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.layoutProducts).getLayoutParams().height);
         // while the list is re-laid out the row has no position: a tap then does nothing
         ((RecyclerView) orders.findViewById(R.id.rvOrders)).getAdapter().notifyDataSetChanged();
         row.findViewById(R.id.btnRepeatOrder).performClick();

@@ -67,6 +67,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
         } else {
             holder.layoutProducts.setVisibility(View.GONE);
         }
+        // A collapse leaves the height at 0; a recycled row gets its full height back.
+        holder.layoutProducts.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
         // The animation direction comes from the current flag, which is then flipped. The model
         // keeps the state, so the next bind sets visibility to match.

@@ -225,8 +225,8 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         holder.tvDiscount.setText(pi.getPriceDiscountedText());
-        // The old-price cross is made visible on every bind, whatever the discount text.
-        holder.viewOldPriceCross.setVisibility(View.VISIBLE);
+        // The old-price cross shows only when there is a discount text to cross.
+        holder.viewOldPriceCross.setVisibility(pi.getPriceDiscountedText().isEmpty() ? View.GONE : View.VISIBLE);
 
         // Blur is drawn from a bitmap scaled down by a factor of 10.
         holder.layoutBlurLabel.setDownsampleFactor(10);

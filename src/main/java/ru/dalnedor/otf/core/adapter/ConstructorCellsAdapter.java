@@ -79,6 +79,9 @@ public class ConstructorCellsAdapter extends RecyclerView.Adapter<RecyclerView.V
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		SectionCell cell = section.getCellsListOfSection().get(position);
+		// The holders are made before they have a position, so the last row's divider is set here.
+		holder.itemView.findViewById(R.id.viewDivider).setBackgroundColor(position == getItemCount() - 1
+				? ColorManager.getBackgroundColor(holder.itemView.getContext()) : ColorManager.getDividerColor());
 		switch (getItemViewType(position)) {
 			case 1:
 				ViewHolderCount viewHolderCount = (ViewHolderCount) holder;

@@ -82,6 +82,9 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ModItem item = modItems.get(position);
         int viewType = getItemViewType(position);
+        // The holders are made before they have a position, so the last row's divider is set here.
+        holder.itemView.findViewById(R.id.viewDivider).setBackgroundColor(position == getItemCount() - 1
+                ? ColorManager.getBackgroundColor(holder.itemView.getContext()) : ColorManager.getDividerColor());
 
         switch (viewType) {
             case ModGroupsAdapter.COUNTER:
@@ -227,7 +230,7 @@ public class ModsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The divider gets the background color for the row matching the last item, and the
             // divider color otherwise. This test runs in the constructor, before the holder is
-            // bound.
+            // bound, so it always gives the divider color; onBindViewHolder sets the last row's.
             if (getAdapterPosition() == modItems.size() - 1) {
                 viewDivider.setBackgroundColor(ColorManager.getBackgroundColor(v.getContext()));
             } else {

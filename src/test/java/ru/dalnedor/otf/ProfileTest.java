@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -29,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +47,7 @@ import ru.dalnedor.otf.core.Repository;
 import ru.dalnedor.otf.core.Settings;
 import ru.dalnedor.otf.core.model.Address;
 import ru.dalnedor.otf.core.model.BasketItem;
+import ru.dalnedor.otf.core.model.ControlItem;
 import ru.dalnedor.otf.core.model.User;
 import ru.dalnedor.otf.fragment.ProfileFragment;
 import ru.dalnedor.otf.stub.ShopServer;
@@ -132,6 +140,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void theMenuShowsWithAnEmptyDividerColourSetting() throws Exception {
+        MainBottomActivity main = ShopTestSupport.startApp();
+        for (ControlItem control : Repository.getSettingControlItemList()) {
+            if (control.getName().equals("TSNTemplatedProductListInfoTableViewCell")) control.getSettingItemList().get(0).setValue("");
+        }
+        main.findViewById(R.id.navigation_profile).performClick();
+        idle();
+
+        assertEquals("Мои адреса", text(row(main.findViewById(R.id.rvMenu), 1), R.id.tvName));
+    }
+
+    @Test
     public void elevenTapsOnTheNameTurnOnTestMode() throws Exception {
         MainBottomActivity main = openProfile();
         View tvName = main.findViewById(R.id.tvName);
@@ -143,6 +163,7 @@ public class ProfileTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void anOrderPlacedEarlierIsListedAndRepeatedIntoTheBasket() throws Exception {
         String order = "{\"phone\":\"" + PHONE + "\",\"deliveryWayID\":1,\"paymentTypeID\":0,"
                 + "\"productItems\":[{\"id\":101,\"count\":2},"
@@ -157,6 +178,23 @@ public class ProfileTest {
         assertEquals(View.GONE, orders.findViewById(R.id.tvEmpty).getVisibility());
         row.performClick();
         assertEquals("Маргарита", text(row(row.findViewById(R.id.rvProducts), 0), R.id.tvName));
+        // collapsed again, the row rebound to an expanded order shows its products at full height
+        row.performClick();
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            idle();
+            orders.getWindow().getDecorView().draw(frame);
+        }
+        assertEquals(View.GONE, row.findViewById(R.id.layoutProducts).getVisibility());
+        Repository.getOrders().get(0).setExpanded(true);
+        RecyclerView rvOrders = orders.findViewById(R.id.rvOrders);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rvOrders.getAdapter()).onBindViewHolder(rvOrders.getChildViewHolder(row), 0);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.layoutProducts).getLayoutParams().height);
+        // while the list is re-laid out the row has no position: a tap then does nothing
+        ((RecyclerView) orders.findViewById(R.id.rvOrders)).getAdapter().notifyDataSetChanged();
+        row.findViewById(R.id.btnRepeatOrder).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(orders).getResultCode());
+        row = row(orders.findViewById(R.id.rvOrders), 0);
         row.findViewById(R.id.btnRepeatOrder).performClick();
 
         List<BasketItem> lines = App.getBasket().getListGoods();
@@ -235,7 +273,12 @@ public class ProfileTest {
         RecyclerView rv = list.findViewById(R.id.rvAddresses);
 
         rv.scrollToPosition(29);
-        assertEquals("Улица 30, 1", text(row(rv, 29), R.id.tvAddress));
+        View last = row(rv, 29);
+        assertEquals("Улица 30, 1", text(last, R.id.tvAddress));
+        // while the list is re-laid out its rows have no position: a tap then does nothing
+        rv.getAdapter().notifyDataSetChanged();
+        last.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
@@ -294,6 +337,12 @@ public class ProfileTest {
         main.findViewById(R.id.ivCity).performClick();
         CityActivity cities = follow(main, CityActivity.class);
         RecyclerView rv = cities.findViewById(R.id.rvCities);
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        // the filtering step (a worker thread on a device; Robolectric runs both steps at once)
+        // leaves the list shown alone until its result is published
+        Filter filter = ((Filterable) rv.getAdapter()).getFilter();
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "Москва"));
         assertEquals(2, rv.getAdapter().getItemCount());
 
         ((EditText) cities.findViewById(R.id.editSearch)).setText("Москва");

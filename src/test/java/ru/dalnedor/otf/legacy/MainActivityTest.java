@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -164,6 +166,20 @@ public class MainActivityTest {
 
         returnTo(main, catalog);
         waitForTotal(main, "390");
+    }
+
+    @Test
+    public void theCategoryPagesFollowTheMenuOfTheirTime() throws Exception {
+        MainActivity main = ShopTestSupport.startApp();
+        openCategory(main, 1);
+        shadowOf(main).getNextStartedActivity();
+        // a reloaded menu that no longer shows "Напитки" on the category screen
+        Repository.getMenuItems().get(2).setDisplayOnDetailMenuScreen(false);
+
+        PagerAdapter pages = ((ViewPager) openCategory(main, 0).findViewById(R.id.pager)).getAdapter();
+        assertEquals(4, pages.getCount());
+        assertEquals("Роллы", pages.getPageTitle(0));
+        assertEquals("Пицца", pages.getPageTitle(3));
     }
 
     @Test
@@ -336,6 +352,52 @@ public class MainActivityTest {
         ImageView picture = tile.findViewById(R.id.ivIcon);
         waitForPicture(picture);
         assertEquals(picture.getDrawable().getIntrinsicHeight(), tile.getLayoutParams().height);
+    }
+
+    @Test
+    public void anOrderRowReusedForAnotherOrderShowsThatOrdersState() throws Exception {
+        User user = new User();
+        user.setPhone("+7 (900) 555-00-01");
+        Settings.setUser(user, RuntimeEnvironment.getApplication());
+        for (int id : new int[]{101, 201}) {
+            JSONObject line = new JSONObject();
+            line.put("id", id);
+            line.put("count", 1);
+            JSONArray lines = new JSONArray();
+            lines.add(line);
+            JSONObject order = new JSONObject();
+            order.put("phone", "79005550001");
+            order.put("deliveryWayID", 1);
+            order.put("productItems", lines);
+            WebServiceApp.createOrder(order);
+        }
+        MainActivity main = ShopTestSupport.startApp();
+        ShopTestSupport.waitFor(() -> ((ListView) main.findViewById(R.id.lv_drawer)).getCount() == 5);
+        openSection(main, "Мои заказы");
+        waitForSection(main, OrdersListFragment.class);
+        ListView orders = main.findViewById(R.id.lv_purchases);
+        ShopTestSupport.waitFor(() -> orders.getChildCount() == 2);
+
+        // the first order expanded, the second expanded and collapsed again
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        View first = orders.getChildAt(0), second = orders.getChildAt(1);
+        first.findViewById(R.id.tv_btn_toggle_list_products).performClick();
+        second.findViewById(R.id.tv_btn_toggle_list_products).performClick();
+        second.findViewById(R.id.tv_btn_toggle_list_products).performClick();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            main.getWindow().getDecorView().draw(frame);
+        }
+
+        // each row reused for the other order
+        orders.getAdapter().getView(0, second, orders);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.container_products).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, second.findViewById(R.id.container_products).getLayoutParams().height);
+        orders.getAdapter().getView(1, first, orders);
+        assertEquals(View.GONE, first.findViewById(R.id.container_products).getVisibility());
+        assertEquals(0f, first.findViewById(R.id.iv_direction_arrow).getRotation(), 0f);
+        assertEquals(main.getString(R.string.text_show_list_products),
+                ((TextView) first.findViewById(R.id.tv_btn_toggle_list_products)).getText().toString());
     }
 
     @Test

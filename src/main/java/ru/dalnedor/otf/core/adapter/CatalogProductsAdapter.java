@@ -58,7 +58,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public CatalogProductsAdapter(List<CatalogItem> itemList, Context context, CatalogListener listener) {
         // Read once when the adapter is built. Every divider bind passes this value to
-        // Color.parseColor, which throws IllegalArgumentException for strings it cannot parse.
+        // Color.parseColor; an empty setting falls back to white, as for a missing one.
         COLOR_DIVIDERS = Repository.getSettingValue("TSNTemplatedProductListInfoTableViewCell", "customBackgroundColor");
 
         this.items = itemList;
@@ -169,7 +169,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private void bindDividerViewHolder(ViewHolderDivider holder) {
-        holder.layout.setBackgroundColor(Color.parseColor(COLOR_DIVIDERS));
+        holder.layout.setBackgroundColor(Color.parseColor(COLOR_DIVIDERS.isEmpty() ? "#FFFFFF" : COLOR_DIVIDERS));
     }
 
     private void bindProductViewHolder(ViewHolderProduct holder, int pos) {
@@ -179,7 +179,8 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The description is rendered as HTML markup, not shown as plain text.
         holder.tvDescription.setText(Html.fromHtml(pi.getDescription()));
 
-        // No load is started for an empty URL.
+        // No load is started for an empty URL; the image and any load a recycled row had from
+        // another product are cleared.
         if (!pi.getImgUrl().isEmpty()) {
             Glide.with(ctx)
                     .load(pi.getImgUrl())
@@ -202,6 +203,8 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     })
                     .into(holder.ivIcon);
+        } else {
+            Glide.with(ctx).clear(holder.ivIcon);
         }
 
         // Products with modifier groups show "от " before the price when the "from" label setting
@@ -222,8 +225,8 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         holder.tvDiscount.setText(pi.getPriceDiscountedText());
-        // The old-price cross is made visible on every bind, whatever the discount text.
-        holder.viewOldPriceCross.setVisibility(View.VISIBLE);
+        // The old-price cross shows only when there is a discount text to cross.
+        holder.viewOldPriceCross.setVisibility(pi.getPriceDiscountedText().isEmpty() ? View.GONE : View.VISIBLE);
 
         // Blur is drawn from a bitmap scaled down by a factor of 10.
         holder.layoutBlurLabel.setDownsampleFactor(10);
@@ -298,8 +301,12 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             layout = view.findViewById(R.id.layout);
 
             // The click resolves the constructor id from the item at the holder's current adapter
-            // position.
-            layout.setOnClickListener(v -> listener.onConstructorClick(((ConstructorSimple) items.get(getAdapterPosition())).getId()));
+            // position. A row without one (being re-laid out) ignores the click.
+            layout.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onConstructorClick(((ConstructorSimple) items.get(getAdapterPosition())).getId());
+                }
+            });
 
             layout.getBackground().mutate().setColorFilter(ColorManager.getAccentColor(view.getContext()), PorterDuff.Mode.SRC_IN);
         }
@@ -331,9 +338,17 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             tvLabel = view.findViewById(R.id.tvLabel);
 
             // Both listeners look up the product at the current adapter position when clicked, not
-            // at bind time.
-            view.setOnClickListener(v -> listener.onProductClick((ProductItem) items.get(getAdapterPosition())));
-            buyButton.setOnClickListener(v -> listener.onProductBuyClick((ProductItem) items.get(getAdapterPosition())));
+            // at bind time. A row without one (being re-laid out) ignores the click.
+            view.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onProductClick((ProductItem) items.get(getAdapterPosition()));
+                }
+            });
+            buyButton.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onProductBuyClick((ProductItem) items.get(getAdapterPosition()));
+                }
+            });
 
             tvName.setTextColor(ColorManager.getBackgroundColorText(view.getContext()));
             tvDescription.setTextColor(ColorManager.getBackgroundSecondaryColorText(view.getContext()));

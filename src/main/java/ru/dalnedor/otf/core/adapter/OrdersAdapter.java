@@ -67,6 +67,8 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
         } else {
             holder.layoutProducts.setVisibility(View.GONE);
         }
+        // A collapse leaves the height at 0; a recycled row gets its full height back.
+        holder.layoutProducts.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
         // The animation direction comes from the current flag, which is then flipped. The model
         // keeps the state, so the next bind sets visibility to match.
@@ -121,8 +123,13 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             rvProducts.setRecycledViewPool(recycledViewPool);
 
             // The position is read at click time, not when the holder is made, so it follows the
-            // data after rows move.
-            btnRepeatOrder.setOnClickListener(v -> listener.onItemClick(orders.get(getAdapterPosition())));
+            // data after rows move. While the row is removed or re-laid out it has no position,
+            // and the tap is ignored.
+            btnRepeatOrder.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(orders.get(getAdapterPosition()));
+                }
+            });
 
         }
     }

@@ -74,13 +74,13 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Log.d("", "onCreateViewHolder: ");
         // Only view types 1 to 4 have a layout here.
         switch (viewType) {
-            case 1:
+            case CatalogItem.TYPE_CATEGORY:
                 return new ViewHolderCategory(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_category, parent, false));
-            case 2:
+            case CatalogItem.TYPE_PRODUCT:
                 return new ViewHolderProduct(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product, parent, false));
-            case 3:
+            case CatalogItem.TYPE_DIVIDER:
                 return new ViewHolderDivider(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_divider, parent, false));
-            case 4:
+            case CatalogItem.TYPE_CONSTRUCTOR:
                 return new ViewHolderConstructor(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_constructor, parent, false));
         }
         return null;
@@ -95,16 +95,16 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         switch (type) {
-            case 1:
+            case CatalogItem.TYPE_CATEGORY:
                 bindCategoryViewHolder((ViewHolderCategory) holder, position);
                 break;
-            case 2:
+            case CatalogItem.TYPE_PRODUCT:
                 bindProductViewHolder((ViewHolderProduct) holder, position);
                 break;
-            case 3:
+            case CatalogItem.TYPE_DIVIDER:
                 bindDividerViewHolder((ViewHolderDivider) holder);
                 break;
-            case 4:
+            case CatalogItem.TYPE_CONSTRUCTOR:
                 bindConstructorViewHolder((ViewHolderConstructor) holder, position);
                 break;
         }
@@ -119,7 +119,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         List<Integer> positions = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             // item type 1 is a category header
-            if (items.get(i).getItemType() == 1) positions.add(i);
+            if (items.get(i).getItemType() == CatalogItem.TYPE_CATEGORY) positions.add(i);
         }
 
         return positions.get(pos);

@@ -21,7 +21,6 @@ import ru.dalnedor.otf.core.component.BuyButtonOTF;
 import ru.dalnedor.otf.core.listener.ListClickListener;
 import ru.dalnedor.otf.core.model.AdditionalProduct;
 import ru.dalnedor.otf.core.model.ProductItem;
-import ru.dalnedor.otf.core.model.ProductItemSimple;
 import ru.dalnedor.otf.core.model.ProductType;
 
 /**
@@ -95,16 +94,15 @@ public class AdditionalProductsAdapter extends RecyclerView.Adapter<AdditionalPr
             }
 
             cardView.setOnClickListener(v -> {
-                // The position is read at tap time. The cast needs every list element to be a
-                // ProductItemSimple or it throws ClassCastException.
-                productItem = new ProductItem((ProductItemSimple) additionalProducts.get(getAdapterPosition()));
+                // The position is read at tap time.
+                productItem = new ProductItem(additionalProducts.get(getAdapterPosition()));
                 productItem.setProductType(ProductType.ADDITIONAL_PRODUCT);
                 listener.onItemClick(productItem);
             });
 
 
             buyButton.setOnClickListener(v -> {
-                productItem = new ProductItem((ProductItemSimple) additionalProducts.get(getAdapterPosition()));
+                productItem = new ProductItem(additionalProducts.get(getAdapterPosition()));
                 productItem.setProductType(ProductType.ADDITIONAL_PRODUCT);
                 listener.onItemClick(productItem);
             });

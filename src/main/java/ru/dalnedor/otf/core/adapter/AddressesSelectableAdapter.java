@@ -39,10 +39,10 @@ public class AddressesSelectableAdapter extends RecyclerView.Adapter<AddressesSe
 
     @Override
     public void onBindViewHolder(AddressesSelectableAdapter.ViewHolder holder, int position) {
-        Address trip = addresses.get(position);
-        holder.tvAddress.setText(trip.getFullName());
+        Address address = addresses.get(position);
+        holder.tvAddress.setText(address.getFullName());
 
-        holder.radioButton.setChecked(trip.isSelected());
+        holder.radioButton.setChecked(address.isSelected());
 
         // Marks only this position as selected and clears all others. The full rebind refreshes
         // every radio button and the positions the listeners capture.
@@ -84,8 +84,8 @@ public class AddressesSelectableAdapter extends RecyclerView.Adapter<AddressesSe
      * Returns the first selected address, or null when none is selected.
      */
     public Address getSelectedAddress() {
-        for (Address trip : addresses) {
-            if (trip.isSelected()) return trip;
+        for (Address address : addresses) {
+            if (address.isSelected()) return address;
         }
         return null;
     }

@@ -68,8 +68,7 @@ public class BasketItemsAdapter extends RecyclerView.Adapter<BasketItemsAdapter.
         // The instruments row has a fixed label, an empty price and its count taken from
         // instrumentsCount.
         if (position == basketItems.size()) {
-            String s = "Приборы";
-            holder.tvName.setText(s);
+            holder.tvName.setText("Приборы");
             holder.tvPrice.setText("");
             holder.tvCount.setText("×" + instrumentsCount);
 

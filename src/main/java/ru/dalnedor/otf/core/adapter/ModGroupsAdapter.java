@@ -83,8 +83,8 @@ public class ModGroupsAdapter extends RecyclerView.Adapter<ModGroupsAdapter.View
         if ((group.getSelectionType() == COUNTER || group.getSelectionType() == CHECKBOX) && group.getMaxCountMod() > 0) {
             holder.tvLeftCount.setVisibility(View.VISIBLE);
             // Example: max 3 with one item at count 2 gives a label of 1.
-            int selectedModsCount = group.getMaxCountMod() - getSelectedModsCountFromGroup(group.getId());
-            holder.tvLeftCount.setText("Можно выбрать: " + (selectedModsCount));
+            int leftModsCount = group.getMaxCountMod() - getSelectedModsCountFromGroup(group.getId());
+            holder.tvLeftCount.setText("Можно выбрать: " + (leftModsCount));
         } else {
             holder.tvLeftCount.setVisibility(View.GONE);
         }

@@ -197,9 +197,9 @@ public class OrderInfoAdapter
                     // Assumes the button's parent and grandparent are LinearLayouts, as in
                     // layout_order_info. Another layout makes these casts throw.
                     LinearLayout holderBtn = (LinearLayout)v.getParent();
-                    LinearLayout hoderItem = (LinearLayout)holderBtn.getParent();
-                    if(hoderItem != null) {
-                        LinearLayout container_products = (LinearLayout)hoderItem.findViewById(R.id.container_products);
+                    LinearLayout holderItem = (LinearLayout)holderBtn.getParent();
+                    if(holderItem != null) {
+                        LinearLayout container_products = (LinearLayout)holderItem.findViewById(R.id.container_products);
                         if(isExpand) {
                             ToLog("expand");
                             Utils.expand(container_products, LinearLayout.VERTICAL);

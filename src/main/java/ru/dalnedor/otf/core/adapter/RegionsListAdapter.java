@@ -83,8 +83,8 @@ public class RegionsListAdapter extends RecyclerView.Adapter<RegionsListAdapter.
     }
 
     // convenience method for getting data at click position
-    public Region getItem(int id) {
-        return mSourceItemList.get(id);
+    public Region getItem(int position) {
+        return mSourceItemList.get(position);
     }
 
     // allows clicks events to be caught

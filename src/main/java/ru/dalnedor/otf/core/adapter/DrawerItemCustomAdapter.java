@@ -87,9 +87,9 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<CustomDrawerItem>  {
 
 		// Badge and status dot are null-checked, so a layout without them still works.
 		if (textBadge != null) {
-			String textBadgeDate = drawerItem.getTextBadge();
-			if (!textBadgeDate.isEmpty()) {
-				textBadge.setText(textBadgeDate);
+			String badgeText = drawerItem.getTextBadge();
+			if (!badgeText.isEmpty()) {
+				textBadge.setText(badgeText);
 				textBadge.setVisibility(View.VISIBLE);
 			} else {
 				textBadge.setText("");

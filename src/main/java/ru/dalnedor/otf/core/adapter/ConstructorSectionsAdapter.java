@@ -68,14 +68,14 @@ public class ConstructorSectionsAdapter extends RecyclerView.Adapter<Constructor
 		List<String> listError = new ArrayList<>();
 		for (Section section : sections) {
 			if (section.isRequired()) {
-				int countF = 0;
+				int countFilled = 0;
 				List<SectionCell> listCells = section.getCellsListOfSection();
 				for (SectionCell cell : listCells) {
 					if (cell.getCountProduct() > 0) {
-						countF++;
+						countFilled++;
 					}
 				}
-				if (countF == 0) listError.add(section.getName());
+				if (countFilled == 0) listError.add(section.getName());
 			}
 		}
 		return listError;

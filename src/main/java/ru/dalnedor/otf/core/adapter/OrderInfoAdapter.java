@@ -202,10 +202,10 @@ public class OrderInfoAdapter
                         LinearLayout container_products = (LinearLayout)holderItem.findViewById(R.id.container_products);
                         if(isExpand) {
                             ToLog("expand");
-                            Utils.expand(container_products, LinearLayout.VERTICAL);
+                            Utils.expand(container_products, 1);
                         } else {
                             ToLog("collapse");
-                            Utils.collapse(container_products, LinearLayout.VERTICAL);
+                            Utils.collapse(container_products, 1);
                         }
                     }
 

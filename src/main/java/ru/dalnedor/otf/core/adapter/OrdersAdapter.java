@@ -76,7 +76,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
             if (model.isExpanded()) {
                 Utils.collapse(holder.layoutProducts, -1);
             } else {
-                Utils.expand(holder.layoutProducts, LinearLayout.HORIZONTAL);
+                Utils.expand(holder.layoutProducts, 0);
             }
             model.setExpanded(!model.isExpanded());
         });

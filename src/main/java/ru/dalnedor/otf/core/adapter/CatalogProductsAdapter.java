@@ -93,8 +93,7 @@ public class CatalogProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int type = getItemViewType(position);
-        switch (type) {
+        switch (getItemViewType(position)) {
             case CatalogItem.TYPE_CATEGORY:
                 bindCategoryViewHolder((ViewHolderCategory) holder, position);
                 break;

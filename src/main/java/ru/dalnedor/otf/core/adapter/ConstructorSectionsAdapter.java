@@ -51,8 +51,7 @@ public class ConstructorSectionsAdapter extends RecyclerView.Adapter<Constructor
 		holder.rvCells.setRecycledViewPool(recycledViewPool);
 		holder.rvCells.setHasFixedSize(true);
 		// A new cells adapter is made on every bind, bound to the section at this position.
-		ConstructorCellsAdapter adapter = new ConstructorCellsAdapter(section, listener);
-		holder.rvCells.setAdapter(adapter);
+		holder.rvCells.setAdapter(new ConstructorCellsAdapter(section, listener));
 	}
 
 	@Override

@@ -203,8 +203,7 @@ public class ModGroupsAdapter extends RecyclerView.Adapter<ModGroupsAdapter.View
             rvMods = itemView.findViewById(R.id.rvMods);
             layoutTitle = itemView.findViewById(R.id.layoutTitle);
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
-            rvMods.setLayoutManager(layoutManager);
+            rvMods.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
 
             ((SimpleItemAnimator) rvMods.getItemAnimator()).setSupportsChangeAnimations(false);
 

@@ -54,8 +54,7 @@ public class BasketConstructor {
                 // Only cells with a product count above zero are sent; cells with zero or negative
                 // counts are dropped.
                 if (cell.getCountProduct() > 0) {
-                    BasketConstructorProduct bcp = new BasketConstructorProduct(cell);
-                    products.add(bcp);
+                    products.add(new BasketConstructorProduct(cell));
                 }
             }
         }

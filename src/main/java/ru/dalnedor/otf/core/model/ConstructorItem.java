@@ -95,11 +95,11 @@ public class ConstructorItem implements Cloneable {
         return sectionsList;
     }
 
-    public void setSectionsList(List<Section> cList) {
-        if (cList == null) {
+    public void setSectionsList(List<Section> sectionsList) {
+        if (sectionsList == null) {
             this.sectionsList = new ArrayList<>();
         } else {
-            this.sectionsList = cList;
+            this.sectionsList = sectionsList;
         }
     }
 
@@ -165,10 +165,10 @@ public class ConstructorItem implements Cloneable {
     }
 
     /**
-     * Same defaults for count and temp id as the no-argument constructor; a null cList becomes an
-     * empty list.
+     * Same defaults for count and temp id as the no-argument constructor; a null sectionsList
+     * becomes an empty list.
      */
-    public ConstructorItem(int id, String name, String textStart, String textEnd, String imgUrl, int indexSectionForName, List<Section> cList) {
+    public ConstructorItem(int id, String name, String textStart, String textEnd, String imgUrl, int indexSectionForName, List<Section> sectionsList) {
         this.id = id;
         this.name = name;
         this.textStart = textStart;
@@ -180,7 +180,7 @@ public class ConstructorItem implements Cloneable {
 
         this.tempIdProduct = new Random().nextInt(9999999);
 
-        setSectionsList(cList);
+        setSectionsList(sectionsList);
     }
 
     /**

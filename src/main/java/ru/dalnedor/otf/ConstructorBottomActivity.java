@@ -158,7 +158,7 @@ public class ConstructorBottomActivity extends AppCompatActivity implements List
     }
 
     private void setColors() {
-        if (!Utils.isColorDark(ColorManager.getAccentColor(this)) && Build.VERSION.SDK_INT >= 23)
+        if (!Utils.isColorDark(ColorManager.getAccentColor(this)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         layoutTitle.setBackgroundColor(ColorManager.getAccentColor(this));

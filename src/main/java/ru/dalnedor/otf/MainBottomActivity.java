@@ -112,7 +112,7 @@ public class MainBottomActivity extends AppCompatActivity
     private void setColors() {
         Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
 
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this)) && Build.VERSION.SDK_INT >= 23)
+        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // The order of states must match the order of colors: the checked tab gets the accent

@@ -79,7 +79,7 @@ public class OrderDoneActivity extends AppCompatActivity {
 
     private void setColors() {
         Utils.setColorStatusBar(this, ColorManager.getPrimaryColor(this));
-        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this)) && Build.VERSION.SDK_INT >= 23)
+        if (!Utils.isColorDark(ColorManager.getPrimaryColor(this)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         toolbar.setTitleTextColor(ColorManager.getPrimaryTextColor(this));
         toolbar.setBackgroundColor(ColorManager.getPrimaryColor(this));

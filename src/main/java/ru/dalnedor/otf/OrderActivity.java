@@ -589,7 +589,7 @@ public class OrderActivity extends AppCompatActivity implements ListClickListene
                     // methods go straight to the done screen.
                     if (paymentType == PaymentType.ONLINE) {
                         Intent intent = new Intent(OrderActivity.this, PaymentActivity.class);
-                        intent.putExtra("urlPaymentPage", response.body().urlOnlinePaymentSB);
+                        intent.putExtra(PaymentActivity.EXTRA_URL_PAYMENT_PAGE, response.body().urlOnlinePaymentSB);
                         startActivityForResult(intent, 330);
                     } else {
                         Intent intent = new Intent(OrderActivity.this, OrderDoneActivity.class);

@@ -45,6 +45,7 @@ import ru.dalnedor.otf.ConstructorBottomActivity;
 import ru.dalnedor.otf.MainBottomActivity;
 import ru.dalnedor.otf.ProductActivity;
 import ru.dalnedor.otf.R;
+import ru.dalnedor.otf.SplashActivity;
 import ru.dalnedor.otf.core.App;
 import ru.dalnedor.otf.core.ColorManager;
 import ru.dalnedor.otf.core.Repository;
@@ -179,8 +180,8 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
         // Opens a product (type 3) or a promo (type 2) by id when requested. Missing keys default
         // to 0, which matches neither type. An id that is not found is ignored.
         if (getArguments() != null) {
-            int actionType = getArguments().getInt("action_type", 0);
-            int actionId = getArguments().getInt("action_id", 0);
+            int actionType = getArguments().getInt(SplashActivity.EXTRA_ACTION_TYPE, 0);
+            int actionId = getArguments().getInt(SplashActivity.EXTRA_ACTION_ID, 0);
 
             if (actionType == 3) {
                 // item product
@@ -369,7 +370,7 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
     @Override
     public void onConstructorClick(int id) {
         Intent intent = new Intent(getContext(), ConstructorBottomActivity.class);
-        intent.putExtra("constructor_id", id);
+        intent.putExtra(ConstructorBottomActivity.PARAM_ID, id);
         startActivityForResult(intent, 1);
     }
 

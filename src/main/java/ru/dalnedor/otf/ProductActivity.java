@@ -156,8 +156,8 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
         numberPicker.setOnValueChangedListener((picker, value) -> onItemClick(null));
 
         fabBasket.setOnClickListener(v -> {
-            // Result code 2 is sent back to the caller. Nothing is added to the basket here.
-            setResult(2);
+            // RESULT_GO_TO_BASKET is sent back to the caller. Nothing is added to the basket here.
+            setResult(MainBottomActivity.RESULT_GO_TO_BASKET);
             finish();
         });
 

@@ -150,7 +150,7 @@ public class ProfileFragment extends Fragment implements ListClickListener<Integ
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
-            if (resultCode == 1) {
+            if (resultCode == MainBottomActivity.RESULT_GO_TO_CATALOG) {
                 if (getActivity() instanceof MainBottomActivity) {
                     ((MainBottomActivity) getActivity()).goToCatalog();
                 }

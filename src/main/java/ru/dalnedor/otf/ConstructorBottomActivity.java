@@ -82,7 +82,7 @@ public class ConstructorBottomActivity extends AppCompatActivity implements List
         try {
             // Works on a clone so that selections made on this screen do not change the item held
             // by Repository.
-            constructor = (ConstructorItem) Repository.getConstructorById(constructorID).clone();
+            constructor = Repository.getConstructorById(constructorID).clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             finish();

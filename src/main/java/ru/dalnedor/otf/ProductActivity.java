@@ -197,14 +197,14 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
 
                         for (int i = 0; i < modGroupItem.getMaxCountMod(); i++) {
                             SimpleModItem m = new SimpleModItem(modsListByGroupId.get(random.nextInt(modsListByGroupId.size())));
-                            boolean sas = false;
+                            boolean alreadySelected = false;
                             for (SimpleModItem mi: productItem.getSelectedModifiers()) {
                                 if (mi.getId() == m.getId()) {
                                     mi.setCount(mi.getCount() + 1);
-                                    sas = true;
+                                    alreadySelected = true;
                                 }
                             }
-                            if (!sas) {
+                            if (!alreadySelected) {
                                 m.setCount(1);
                                 productItem.getSelectedModifiers().add(m);
                             }
@@ -213,16 +213,16 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
                         break;
 
                     case 4:
-                        List<SimpleModItem> list1 = modGroupsAdapter.getSelectedModsInGroup(modGroupItem.getId());
-                        SimpleModItem smm;
-                        if (list1.size() == 0) {
-                            smm = new SimpleModItem(modsListByGroupId.get(random.nextInt(modsListByGroupId.size())));
+                        List<SimpleModItem> selectedInGroup = modGroupsAdapter.getSelectedModsInGroup(modGroupItem.getId());
+                        SimpleModItem pickedMod;
+                        if (selectedInGroup.size() == 0) {
+                            pickedMod = new SimpleModItem(modsListByGroupId.get(random.nextInt(modsListByGroupId.size())));
                         } else {
-                            smm = list1.get(0);
+                            pickedMod = selectedInGroup.get(0);
                         }
 
-                        smm.setCount(1);
-                        productItem.getSelectedModifiers().add(smm);
+                        pickedMod.setCount(1);
+                        productItem.getSelectedModifiers().add(pickedMod);
 
                         break;
                 }

@@ -157,11 +157,11 @@ public class OrderActivity extends AppCompatActivity implements ListClickListene
         deliveryType = OrderActivity.DeliveryType.values()[getIntent().getIntExtra("delivery_type", 0)];
         tvDeliveryCost.setText(App.getBasket().getDeliverySum());
         tvCost.setText(Utils.formatMoney(App.getBasket().getTotalItemsCost()));
-        final FrameLayout layout = (FrameLayout) findViewById(R.id.layoutDone);
+        final FrameLayout layoutDone = (FrameLayout) findViewById(R.id.layoutDone);
         // The height of layoutDone is only known after layout, so the padding is set in a posted
         // runnable. The bottom padding lets the last payment options scroll clear of the done
         // button area.
-        layout.post(() -> radioGroupPayment.setPadding(0, 0, 0, layout.getHeight()));
+        layoutDone.post(() -> radioGroupPayment.setPadding(0, 0, 0, layoutDone.getHeight()));
 
         // This must run before setData and the listeners below, because it decides which adapter
         // is attached and whether change, card and delivery cost rows are shown.
@@ -254,11 +254,11 @@ public class OrderActivity extends AppCompatActivity implements ListClickListene
         });
         seekBarBonuses.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The seek bar value is the number of bonuses to spend and is subtracted one to
                 // one from the amount shown on the button.
-                bonusesToPay = i;
-                tvBonusesUse.setText(i + " Б");
+                bonusesToPay = progress;
+                tvBonusesUse.setText(progress + " Б");
                 updateOrderButton();
             }
 

@@ -237,8 +237,7 @@ public class MainBottomActivity extends AppCompatActivity
         badge.setBackground(background);
 
         TextView tvBadge = (TextView) badge.findViewById(R.id.tvBadgeCount);
-        String text = String.valueOf(count);
-        tvBadge.setText(text);
+        tvBadge.setText(String.valueOf(count));
         itemView.addView(badge);
 
         // Pulses only when the count differs from the previous call. It scales to 1.2× and back,

@@ -355,9 +355,7 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
                 }
             }
 
-            List<SimpleModItem> selectedMods = modGroupsAdapter.getSelectedMods();
-
-            productItem.setSelectedModifiers(selectedMods);
+            productItem.setSelectedModifiers(modGroupsAdapter.getSelectedMods());
             App.getBasket().addProduct(productItem, numberPicker.getValue());
             animateAddToBasketAndClose();
         }

@@ -449,9 +449,9 @@ public class CatalogFragment extends Fragment implements CatalogListener, ListCl
             if (objectAnimatorBasket != null) {
                 objectAnimatorBasket.cancel();
             }
-            PropertyValuesHolder ph1 = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
-            PropertyValuesHolder ph2 = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
-            objectAnimatorBasket = ObjectAnimator.ofPropertyValuesHolder(layoutBasket, ph1, ph2);
+            objectAnimatorBasket = ObjectAnimator.ofPropertyValuesHolder(layoutBasket,
+                    PropertyValuesHolder.ofFloat("scaleX", 1.2f),
+                    PropertyValuesHolder.ofFloat("scaleY", 1.2f));
             // The widget grows to 1.2 over 310 ms and then reverses once, returning to 1.0 after
             // about 620 ms.
             objectAnimatorBasket.setDuration(310);

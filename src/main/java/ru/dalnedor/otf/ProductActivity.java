@@ -156,8 +156,8 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
         numberPicker.setOnValueChangedListener((picker, value) -> onItemClick(null));
 
         fabBasket.setOnClickListener(v -> {
-            // Result code 2 is sent back to the caller. Nothing is added to the basket here.
-            setResult(2);
+            // RESULT_GO_TO_BASKET is sent back to the caller. Nothing is added to the basket here.
+            setResult(MainBottomActivity.RESULT_GO_TO_BASKET);
             finish();
         });
 
@@ -197,14 +197,14 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
 
                         for (int i = 0; i < modGroupItem.getMaxCountMod(); i++) {
                             SimpleModItem m = new SimpleModItem(modsListByGroupId.get(random.nextInt(modsListByGroupId.size())));
-                            boolean sas = false;
+                            boolean alreadySelected = false;
                             for (SimpleModItem mi: productItem.getSelectedModifiers()) {
                                 if (mi.getId() == m.getId()) {
                                     mi.setCount(mi.getCount() + 1);
-                                    sas = true;
+                                    alreadySelected = true;
                                 }
                             }
-                            if (!sas) {
+                            if (!alreadySelected) {
                                 m.setCount(1);
                                 productItem.getSelectedModifiers().add(m);
                             }
@@ -213,16 +213,16 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
                         break;
 
                     case 4:
-                        List<SimpleModItem> list1 = modGroupsAdapter.getSelectedModsInGroup(modGroupItem.getId());
-                        SimpleModItem smm;
-                        if (list1.size() == 0) {
-                            smm = new SimpleModItem(modsListByGroupId.get(random.nextInt(modsListByGroupId.size())));
+                        List<SimpleModItem> selectedInGroup = modGroupsAdapter.getSelectedModsInGroup(modGroupItem.getId());
+                        SimpleModItem pickedMod;
+                        if (selectedInGroup.size() == 0) {
+                            pickedMod = new SimpleModItem(modsListByGroupId.get(random.nextInt(modsListByGroupId.size())));
                         } else {
-                            smm = list1.get(0);
+                            pickedMod = selectedInGroup.get(0);
                         }
 
-                        smm.setCount(1);
-                        productItem.getSelectedModifiers().add(smm);
+                        pickedMod.setCount(1);
+                        productItem.getSelectedModifiers().add(pickedMod);
 
                         break;
                 }
@@ -355,9 +355,7 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
                 }
             }
 
-            List<SimpleModItem> selectedMods = modGroupsAdapter.getSelectedMods();
-
-            productItem.setSelectedModifiers(selectedMods);
+            productItem.setSelectedModifiers(modGroupsAdapter.getSelectedMods());
             App.getBasket().addProduct(productItem, numberPicker.getValue());
             animateAddToBasketAndClose();
         }

@@ -517,20 +517,20 @@ public class Repository {
         for (Category c: getMenuItems()) {
             if (c.isDispayOnMainScreen()){
 
-                c.setItemType(1);
+                c.setItemType(CatalogItem.TYPE_CATEGORY);
                 c.setCategoryID(c.getId());
                 catalogItems.add(c);
 
                 for (ConstructorSimple s: c.getConstructorSimpleList()){
-                    s.setItemType(4);
+                    s.setItemType(CatalogItem.TYPE_CONSTRUCTOR);
                     catalogItems.add(s);
                 }
                 for (ProductItem p :c.getProductItemList()) {
-                    p.setItemType(2);
+                    p.setItemType(CatalogItem.TYPE_PRODUCT);
                     p.setCategoryID(c.getId());
                     catalogItems.add(p);
                 }
-                catalogItems.add(new CatalogItem(3,  c.getId() ));
+                catalogItems.add(new CatalogItem(CatalogItem.TYPE_DIVIDER,  c.getId() ));
             }
         }
         return catalogItems;

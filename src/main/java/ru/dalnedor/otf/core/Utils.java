@@ -106,7 +106,7 @@ public class Utils {
     public static void setColorStatusBar(Context context, int color) {
         Window window = ((Activity) context).getWindow();
         if (window == null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(color);
         }
     }

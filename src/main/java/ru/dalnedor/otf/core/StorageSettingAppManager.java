@@ -158,7 +158,7 @@ public class StorageSettingAppManager {
         return default_value;
     }
 
-    private static void setBoolValueFromShared(String param_name, boolean value_param) {
+    private static void setBoolValueToShared(String param_name, boolean value_param) {
         SharedPreferences localStorage = getStorageInstance();
         if (localStorage != null) {
             localStorage.edit().putBoolean(param_name, value_param).apply();
@@ -178,7 +178,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowCountPersonsInBlankOrder(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PERSONS, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PERSONS, is_show);
     }
 
 
@@ -188,7 +188,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowGiftInBasket(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_GIFT, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_GIFT, is_show);
     }
 
     public static boolean isShowGiftInBasket() {
@@ -196,7 +196,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setShowCityBlockInBlankOrder(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_CITY, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_CITY, is_show);
     }
 
     public static boolean isShowCityBlockInBlankOrder() {
@@ -205,7 +205,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowRowPaymentOnline(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PAYMENT_ONLINE, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PAYMENT_ONLINE, is_show);
     }
 
     public static boolean getIsShowRowPaymentOnline() {
@@ -213,7 +213,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowRowPhoneDestination(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PHONE_DESTINATION, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PHONE_DESTINATION, is_show);
     }
 
     public static boolean getIsShowRowPhoneDestination() {
@@ -221,7 +221,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowRowNameDestination(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_NAME_DESTINATION, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_NAME_DESTINATION, is_show);
     }
 
     public static boolean getIsShowRowNameDestination() {
@@ -247,7 +247,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsRequiredPhoneDestination(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_REQUIRED_PHONE_DESTINATION, is_show);
+        setBoolValueToShared(PARAM_IS_REQUIRED_PHONE_DESTINATION, is_show);
     }
 
     public static boolean getIsRequiredPhoneDestination() {
@@ -255,7 +255,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsRequiredNameDestination(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_REQUIRED_NAME_DESTINATION, is_show);
+        setBoolValueToShared(PARAM_IS_REQUIRED_NAME_DESTINATION, is_show);
     }
 
     public static boolean getIsRequiredNameDestination() {
@@ -263,7 +263,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowPaymentType(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_BLOCK_PAYMENT_TYPE, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_BLOCK_PAYMENT_TYPE, is_show);
     }
 
     public static boolean getIsShowPaymentType() {
@@ -400,7 +400,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsEnabledOnlinePaymentSB(boolean enabled) {
-        setBoolValueFromShared(PARAM_IS_ENABLED_ONLINE_PAYMENT_SB, enabled);
+        setBoolValueToShared(PARAM_IS_ENABLED_ONLINE_PAYMENT_SB, enabled);
     }
 
 
@@ -438,7 +438,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setNewDesignEnabled(boolean enabled) {
-        setBoolValueFromShared(PARAM_NEW_DESIGN_ENABLED, enabled);
+        setBoolValueToShared(PARAM_NEW_DESIGN_ENABLED, enabled);
     }
 
     public static boolean isNewDesignEnabled() {
@@ -510,7 +510,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setDarkProgressBar(boolean darkProgressBar) {
-        setBoolValueFromShared(PARAM_DARK_PROGRESS_BAR, darkProgressBar);
+        setBoolValueToShared(PARAM_DARK_PROGRESS_BAR, darkProgressBar);
     }
 
     public static boolean isDarkProgressBarEnabled() {
@@ -518,7 +518,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setBonusEnabled(boolean bonusEnabled) {
-        setBoolValueFromShared(PARAM_IS_BONUS_ENABLED, bonusEnabled);
+        setBoolValueToShared(PARAM_IS_BONUS_ENABLED, bonusEnabled);
     }
 
     public static boolean isBonusEnabled() {
@@ -545,7 +545,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setAuthorizationEnabled(boolean authorizationEnabled) {
-        setBoolValueFromShared(PARAM_AUTHORIZATION_ENABLED, authorizationEnabled);
+        setBoolValueToShared(PARAM_AUTHORIZATION_ENABLED, authorizationEnabled);
     }
 
     public static boolean isAuthorizationEnabled() {
@@ -557,7 +557,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setIsShowRowCardCourierPayment(boolean is_show) {
-        setBoolValueFromShared(PARAM_IS_SHOW_CARD_COURIER_PAYMENT, is_show);
+        setBoolValueToShared(PARAM_IS_SHOW_CARD_COURIER_PAYMENT, is_show);
     }
 
     /**
@@ -616,7 +616,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setShowFromLabelInPrice(boolean enabled) {
-        setBoolValueFromShared(PARAM_IS_SHOW_FROM_LABEL_IN_PRICE, enabled);
+        setBoolValueToShared(PARAM_IS_SHOW_FROM_LABEL_IN_PRICE, enabled);
     }
 
     public static boolean isShowRandomModifiersButton() {
@@ -624,7 +624,7 @@ public class StorageSettingAppManager {
     }
 
     public static void setShowRandomModifiersButton(boolean enabled) {
-        setBoolValueFromShared(PARAM_IS_SHOW_RANDOM_PRODUCT_MODIFIERS_BUTTON, enabled);
+        setBoolValueToShared(PARAM_IS_SHOW_RANDOM_PRODUCT_MODIFIERS_BUTTON, enabled);
     }
 
     /**

@@ -227,18 +227,18 @@ public class BuilderClassService {
     }
     public static long getLong(Object value)
     {
-        long resultInt =  -1;
-        if (value != null) resultInt = Long.valueOf(value.toString());
-        return resultInt;
+        long resultLong =  -1;
+        if (value != null) resultLong = Long.valueOf(value.toString());
+        return resultLong;
     }
     /**
      * A missing value gives 0 here, unlike the -1 from the integer helpers and getDouble.
      */
     private static float getFloat(Object value)
     {
-        float resultInt = 0;
-        if (value != null) resultInt = Float.valueOf(value.toString());
-        return resultInt;
+        float resultFloat = 0;
+        if (value != null) resultFloat = Float.valueOf(value.toString());
+        return resultFloat;
     }
     private static double getDouble(Object value)
     {
@@ -460,9 +460,9 @@ public class BuilderClassService {
             JSONObject modifierObject;
             for (int i = 0; i < modifiersArray.size(); i++)
             {
-                Object modGroupsItem = modifiersArray.get(i);
+                Object modifierItem = modifiersArray.get(i);
                 // Null modifier entries are skipped, and every other entry must be a JSON object.
-                if (modGroupsItem == null) continue;
+                if (modifierItem == null) continue;
                 modifierObject = (JSONObject) modifiersArray.get(i);
                 SimpleModItem smi = new SimpleModItem();
                 smi.setId(BuilderClassService.getInt(modifierObject.get("id")));

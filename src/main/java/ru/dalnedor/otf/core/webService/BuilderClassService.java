@@ -341,8 +341,7 @@ public class BuilderClassService {
         if (dataItem == null) return null;
         GetStockItemsResult resultItem = new GetStockItemsResult();
         BuilderClassService.parseCommonResult(resultItem, dataItem);
-        List<StockItem> simpleItemsList = BuilderClassService.getArrayList(dataItem, StockItem.class, "items");
-        resultItem.setItems(simpleItemsList);
+        resultItem.setItems(BuilderClassService.getArrayList(dataItem, StockItem.class, "items"));
         return resultItem;
     }
     private static StockItem getStockItem(JSONObject dataItem)
@@ -362,8 +361,7 @@ public class BuilderClassService {
         if (dataItem == null) return null;
         GetMenuItemsResult resultItem = new GetMenuItemsResult();
         parseCommonResult(resultItem, dataItem);
-        List<Category> simpleItemsList = getArrayList(dataItem, Category.class, "items");
-        resultItem.menuItemsList = simpleItemsList;
+        resultItem.menuItemsList = getArrayList(dataItem, Category.class, "items");
         return resultItem;
     }
     private static Category getMenuItem(JSONObject dataItem)
@@ -494,10 +492,8 @@ public class BuilderClassService {
         AvailableTimeResult resultItem = new AvailableTimeResult();
         BuilderClassService.parseCommonResult(resultItem, dataItem);
         // The two lists come from separate keys, and a missing key gives an empty list.
-        List<DeliveryTime> simpleItemsList = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTimeByUser");
-        resultItem.TimeDeliveryByUser = simpleItemsList;
-        List<DeliveryTime> allItemsList = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTime");
-        resultItem.TimeDelivery = allItemsList;
+        resultItem.TimeDeliveryByUser = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTimeByUser");
+        resultItem.TimeDelivery = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTime");
         return resultItem;
     }
     private static DeliveryTime getDeliveryTime(JSONObject dataItem)

@@ -271,9 +271,9 @@ public class Utils {
         }
 
         if (aFloat != iFloat) {
-            String resLox = aFloat + "";
-            resLox = resLox.substring(resLox.indexOf("."), resLox.length());
-            res = res + resLox;
+            String fractionText = aFloat + "";
+            fractionText = fractionText.substring(fractionText.indexOf("."), fractionText.length());
+            res = res + fractionText;
 
         }
 

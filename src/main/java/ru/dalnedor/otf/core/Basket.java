@@ -194,8 +194,8 @@ public class Basket implements IBasketEntity {
         for (BasketItem item : getListAdditionalGoods()) {
             Iterator<AdditionalCategory> iterator = supplyAdditionalProductsList.iterator();
             while (iterator.hasNext()) {
-                AdditionalCategory as = iterator.next();
-                Iterator<? extends ProductItemSimple> iterator2 = as.getProductList().iterator();
+                AdditionalCategory category = iterator.next();
+                Iterator<? extends ProductItemSimple> iterator2 = category.getProductList().iterator();
 
                 boolean isChanged = false;
                 while (iterator2.hasNext()) {
@@ -712,9 +712,6 @@ public class Basket implements IBasketEntity {
         for (int i = 0; i < mBasketList.size(); i++) {
             BasketItem bi = mBasketList.get(i);
             ProductItem productItem = bi.productItem;
-            ProductItem pi = new ProductItem();
-            pi.setId(idProduct);
-            pi.setSelectedModifiers(selectedModifiers);
             if (productItem.getId() == idProduct && bi.isEqualsModifiers(selectedModifiers)) {
 
                 bi.count = bi.count - count;

@@ -86,9 +86,7 @@ public class Repository {
 
         String color = "#FFFFFF"; // default if not found
 
-        List<ControlItem> listControlItem = new ArrayList<>();
-
-        listControlItem = Repository.getSettingControlItemList();
+        List<ControlItem> listControlItem = Repository.getSettingControlItemList();
 
         // Repository instance is killed or not exist config settings application
         if(listControlItem.size() == 0) {

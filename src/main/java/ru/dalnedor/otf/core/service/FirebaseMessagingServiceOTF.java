@@ -73,8 +73,7 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         // below, and creating an existing channel again only updates its name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(getPackageName() + ".promo", getString(R.string.notifications_chanel_promo), NotificationManager. IMPORTANCE_DEFAULT);
-            NotificationManager m = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            m.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
 

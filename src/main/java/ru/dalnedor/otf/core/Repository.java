@@ -3,7 +3,6 @@ package ru.dalnedor.otf.core;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import ru.dalnedor.otf.core.model.CatalogItem;

@@ -62,7 +62,7 @@ public class Utils {
      * input gives "(".
      */
     public static String FormatPhoneText(String text) {
-        text = text.toString().replaceAll("\\D+","");
+        text = text.replaceAll("\\D+","");
         int len = text.length();
         StringBuilder mb = new StringBuilder(text);
         if (len == 0) {

@@ -3,7 +3,6 @@ package ru.dalnedor.otf.core;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import ru.dalnedor.otf.core.model.CatalogItem;
@@ -86,9 +85,7 @@ public class Repository {
 
         String color = "#FFFFFF"; // default if not found
 
-        List<ControlItem> listControlItem = new ArrayList<>();
-
-        listControlItem = Repository.getSettingControlItemList();
+        List<ControlItem> listControlItem = Repository.getSettingControlItemList();
 
         // Repository instance is killed or not exist config settings application
         if(listControlItem.size() == 0) {
@@ -517,20 +514,20 @@ public class Repository {
         for (Category c: getMenuItems()) {
             if (c.isDispayOnMainScreen()){
 
-                c.setItemType(1);
+                c.setItemType(CatalogItem.TYPE_CATEGORY);
                 c.setCategoryID(c.getId());
                 catalogItems.add(c);
 
                 for (ConstructorSimple s: c.getConstructorSimpleList()){
-                    s.setItemType(4);
+                    s.setItemType(CatalogItem.TYPE_CONSTRUCTOR);
                     catalogItems.add(s);
                 }
                 for (ProductItem p :c.getProductItemList()) {
-                    p.setItemType(2);
+                    p.setItemType(CatalogItem.TYPE_PRODUCT);
                     p.setCategoryID(c.getId());
                     catalogItems.add(p);
                 }
-                catalogItems.add(new CatalogItem(3,  c.getId() ));
+                catalogItems.add(new CatalogItem(CatalogItem.TYPE_DIVIDER,  c.getId() ));
             }
         }
         return catalogItems;

@@ -62,7 +62,7 @@ public class Utils {
      * input gives "(".
      */
     public static String FormatPhoneText(String text) {
-        text = text.toString().replaceAll("\\D+","");
+        text = text.replaceAll("\\D+","");
         int len = text.length();
         StringBuilder mb = new StringBuilder(text);
         if (len == 0) {
@@ -106,7 +106,7 @@ public class Utils {
     public static void setColorStatusBar(Context context, int color) {
         Window window = ((Activity) context).getWindow();
         if (window == null) return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(color);
         }
     }
@@ -271,9 +271,9 @@ public class Utils {
         }
 
         if (aFloat != iFloat) {
-            String resLox = aFloat + "";
-            resLox = resLox.substring(resLox.indexOf("."), resLox.length());
-            res = res + resLox;
+            String fractionText = aFloat + "";
+            fractionText = fractionText.substring(fractionText.indexOf("."), fractionText.length());
+            res = res + fractionText;
 
         }
 

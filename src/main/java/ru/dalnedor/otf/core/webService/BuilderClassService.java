@@ -227,18 +227,18 @@ public class BuilderClassService {
     }
     public static long getLong(Object value)
     {
-        long resultInt =  -1;
-        if (value != null) resultInt = Long.valueOf(value.toString());
-        return resultInt;
+        long resultLong =  -1;
+        if (value != null) resultLong = Long.valueOf(value.toString());
+        return resultLong;
     }
     /**
      * A missing value gives 0 here, unlike the -1 from the integer helpers and getDouble.
      */
     private static float getFloat(Object value)
     {
-        float resultInt = 0;
-        if (value != null) resultInt = Float.valueOf(value.toString());
-        return resultInt;
+        float resultFloat = 0;
+        if (value != null) resultFloat = Float.valueOf(value.toString());
+        return resultFloat;
     }
     private static double getDouble(Object value)
     {
@@ -341,8 +341,7 @@ public class BuilderClassService {
         if (dataItem == null) return null;
         GetStockItemsResult resultItem = new GetStockItemsResult();
         BuilderClassService.parseCommonResult(resultItem, dataItem);
-        List<StockItem> simpleItemsList = BuilderClassService.getArrayList(dataItem, StockItem.class, "items");
-        resultItem.setItems(simpleItemsList);
+        resultItem.setItems(BuilderClassService.getArrayList(dataItem, StockItem.class, "items"));
         return resultItem;
     }
     private static StockItem getStockItem(JSONObject dataItem)
@@ -362,8 +361,7 @@ public class BuilderClassService {
         if (dataItem == null) return null;
         GetMenuItemsResult resultItem = new GetMenuItemsResult();
         parseCommonResult(resultItem, dataItem);
-        List<Category> simpleItemsList = getArrayList(dataItem, Category.class, "items");
-        resultItem.menuItemsList = simpleItemsList;
+        resultItem.menuItemsList = getArrayList(dataItem, Category.class, "items");
         return resultItem;
     }
     private static Category getMenuItem(JSONObject dataItem)
@@ -460,9 +458,9 @@ public class BuilderClassService {
             JSONObject modifierObject;
             for (int i = 0; i < modifiersArray.size(); i++)
             {
-                Object modGroupsItem = modifiersArray.get(i);
+                Object modifierItem = modifiersArray.get(i);
                 // Null modifier entries are skipped, and every other entry must be a JSON object.
-                if (modGroupsItem == null) continue;
+                if (modifierItem == null) continue;
                 modifierObject = (JSONObject) modifiersArray.get(i);
                 SimpleModItem smi = new SimpleModItem();
                 smi.setId(BuilderClassService.getInt(modifierObject.get("id")));
@@ -494,10 +492,8 @@ public class BuilderClassService {
         AvailableTimeResult resultItem = new AvailableTimeResult();
         BuilderClassService.parseCommonResult(resultItem, dataItem);
         // The two lists come from separate keys, and a missing key gives an empty list.
-        List<DeliveryTime> simpleItemsList = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTimeByUser");
-        resultItem.TimeDeliveryByUser = simpleItemsList;
-        List<DeliveryTime> allItemsList = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTime");
-        resultItem.TimeDelivery = allItemsList;
+        resultItem.TimeDeliveryByUser = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTimeByUser");
+        resultItem.TimeDelivery = BuilderClassService.getArrayList(dataItem, DeliveryTime.class, "deliveryTime");
         return resultItem;
     }
     private static DeliveryTime getDeliveryTime(JSONObject dataItem)

@@ -148,10 +148,10 @@ public class ColorManagerLegacy {
      * @return цвет в виде инта
      */
     public static int getColorWidgetBasketBackgroundPrice() {
-        String colorСustomBackground = Repository.getSettingValue("TSNTemplatedNavigationItem","customPriceBackgroundColor");
-        if (!colorСustomBackground.equals("")) {
+        String colorCustomBackground = Repository.getSettingValue("TSNTemplatedNavigationItem","customPriceBackgroundColor");
+        if (!colorCustomBackground.equals("")) {
             try {
-                return Color.parseColor(colorСustomBackground);
+                return Color.parseColor(colorCustomBackground);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 return 0;

@@ -808,19 +808,19 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                         if (holderRow == null) {
                             return;
                         }
-                        LinearLayout containerModifiers = (LinearLayout) holderRow.getParent();
-                        if (containerModifiers == null) {
+                        LinearLayout cellView = (LinearLayout) holderRow.getParent();
+                        if (cellView == null) {
                             return;
                         }
 
-                        SectionCell cell = (SectionCell) containerModifiers.getTag();
+                        SectionCell cell = (SectionCell) cellView.getTag();
 
                         // A switch cell's count is always 1 when on and 0 when off.
                         cell.setSelected(isChecked);
                         cell.setCountProduct(isChecked ? 1 : 0);
-                        containerModifiers.setTag(cell);
+                        cellView.setTag(cell);
 
-                        invalidateViewCell5(containerModifiers);
+                        invalidateViewCell5(cellView);
                         updateTotalSum();
                     }
                 });

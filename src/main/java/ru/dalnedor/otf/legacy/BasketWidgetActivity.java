@@ -283,24 +283,24 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void addProduct(ProductItem productItem, int position) {
+    public void addProduct(ProductItem productItem, int count) {
         // Each add or remove changes the local basket first, then sends the whole basket for
         // recalculation.
-        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + position);
-        App.getBasket().addProduct(productItem, position);
+        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + count);
+        App.getBasket().addProduct(productItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void addAdditionalProduct(ProductItem productItem, int position) {
-        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + position);
-        App.getBasket().addAdditionalProduct(productItem, position);
+    public void addAdditionalProduct(ProductItem productItem, int count) {
+        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + count);
+        App.getBasket().addAdditionalProduct(productItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void addBonusProduct(ProductItem productItem, int position) {
-        App.getBasket().addBonusProduct(productItem, position);
+    public void addBonusProduct(ProductItem productItem, int count) {
+        App.getBasket().addBonusProduct(productItem, count);
         updateInfoBasket();
     }
 
@@ -311,8 +311,8 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void addConstructorProduct(ProductItem productItem, int position) {
-        App.getBasket().addConstructorProduct(productItem, position);
+    public void addConstructorProduct(ProductItem productItem, int count) {
+        App.getBasket().addConstructorProduct(productItem, count);
         updateInfoBasket();
     }
 
@@ -323,14 +323,14 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void removeProduct(int idItem, int position) {
-        App.getBasket().removeProductById(idItem, position);
+    public void removeProduct(int idItem, int count) {
+        App.getBasket().removeProductById(idItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void removeProductWithModifiers(int idItem, List<SimpleModItem> mods, int position) {
-        App.getBasket().removeProductByIdWithModifiers(idItem, mods, position);
+    public void removeProductWithModifiers(int idItem, List<SimpleModItem> mods, int count) {
+        App.getBasket().removeProductByIdWithModifiers(idItem, mods, count);
         updateInfoBasket();
     }
 
@@ -341,8 +341,8 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void removeAdditionalProduct(int idItem, int position) {
-        App.getBasket().removeProductByIdFromAdditionalProductsList(idItem, position);
+    public void removeAdditionalProduct(int idItem, int count) {
+        App.getBasket().removeProductByIdFromAdditionalProductsList(idItem, count);
         updateInfoBasket();
     }
 
@@ -379,14 +379,14 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void removeBonusProduct(int idItem, int position) {
-        App.getBasket().removeBonusProductById(idItem, position);
+    public void removeBonusProduct(int idItem, int count) {
+        App.getBasket().removeBonusProductById(idItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void removeConstructorProduct(int idProduct, int position) {
-        App.getBasket().removeConstructorProduct(idProduct, position);
+    public void removeConstructorProduct(int idProduct, int count) {
+        App.getBasket().removeConstructorProduct(idProduct, count);
         updateInfoBasket();
     }
 

@@ -341,15 +341,15 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
     //IBasket
     @Override
-    public void removeProduct(int productID, int position) {
-        mBasket.removeProductById(productID, position);
+    public void removeProduct(int productID, int count) {
+        mBasket.removeProductById(productID, count);
         updateInfoBasket();
     }
 
     //IBasket
     @Override
-    public void removeProductWithModifiers(int productID, List<SimpleModItem> simpleModItemArrayList, int position) {
-        mBasket.removeProductByIdWithModifiers(productID, simpleModItemArrayList, position);
+    public void removeProductWithModifiers(int productID, List<SimpleModItem> simpleModItemArrayList, int count) {
+        mBasket.removeProductByIdWithModifiers(productID, simpleModItemArrayList, count);
         updateInfoBasket();
     }
 
@@ -367,7 +367,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
     //IBasket
     @Override
-    public void removeBonusProduct(int productId, int index) {
+    public void removeBonusProduct(int productId, int count) {
     }
 
     //IBasket
@@ -423,14 +423,14 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
     //IBasket
     @Override
-    public void removeAdditionalProduct(int productID, int position) {
+    public void removeAdditionalProduct(int productID, int count) {
         // метод не доступен
     }
 
     //IBasket
     @Override
-    public void removeConstructorProduct(int productID, int position) {
-        mBasket.removeConstructorProduct(productID, position);
+    public void removeConstructorProduct(int productID, int count) {
+        mBasket.removeConstructorProduct(productID, count);
         updateInfoBasket();
     }
 

@@ -728,7 +728,7 @@ public class BasketActivity extends BasketWidgetActivity {
             ToLog("Закрылась активность выбора добавки.");
             updateInfoBasket();
         }
-        else if (requestCode == 120) {
+        else if (requestCode == ModifiersForProductActivity.CODE_ACTIVITY) {
 
             if (resultCode == RESULT_OK) {
                 ProductItem productItem = null;

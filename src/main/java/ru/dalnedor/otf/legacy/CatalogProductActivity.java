@@ -523,7 +523,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
         // 120 is the modifier-list result. It may carry "productItem" and "countProduct"; the
         // count defaults to 1 when absent. A product is added only when one came back.
-        if (requestCode == 120) {
+        if (requestCode == ModifiersForProductActivity.CODE_ACTIVITY) {
             Log.d(TAG, "Закрылась активность списка модификаторов");
 
             if (resultCode == Activity.RESULT_OK) {

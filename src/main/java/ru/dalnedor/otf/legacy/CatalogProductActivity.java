@@ -166,7 +166,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
         // A light status bar colour needs dark status icons. The flag exists only from API 23, so
         // older versions keep light icons.
         if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

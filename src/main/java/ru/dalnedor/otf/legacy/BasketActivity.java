@@ -121,7 +121,7 @@ public class BasketActivity extends BasketWidgetActivity {
         // sends a basket update, so the else branch only covers the other case. onResume then
         // requests another update after onCreate.
         if (Repository.getRegions() != null && Repository.getRegions().size() == 1) {
-            Region r = (Region) Repository.getRegions().get(0);
+            Region r = Repository.getRegions().get(0);
             setSelectedRegion(r);
         }
         else {
@@ -537,7 +537,7 @@ public class BasketActivity extends BasketWidgetActivity {
             public void onResponse(Call<PointsSelfDeliveryResult> call, Response<PointsSelfDeliveryResult> response) {
                 ToLog("begin onResponse createTaskGetRegions");
 
-                PointsSelfDeliveryResult result = (PointsSelfDeliveryResult)response.body();
+                PointsSelfDeliveryResult result = response.body();
                 // A null body, such as from an error response, is ignored silently. A network
                 // failure is only logged. The form can still open without pickup points.
                 if(result == null) {

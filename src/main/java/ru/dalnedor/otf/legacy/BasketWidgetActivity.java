@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -245,7 +244,7 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
 
                 }
             });
-            if ((LinearLayout) tv_total_price.getParent() != null) {
+            if (tv_total_price.getParent() != null) {
                 btn_basket.startAnimation(anim);
             }
 

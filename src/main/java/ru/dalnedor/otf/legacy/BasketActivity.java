@@ -733,7 +733,7 @@ public class BasketActivity extends BasketWidgetActivity {
             if (resultCode == RESULT_OK) {
                 ProductItem productItem = null;
                 // Defaults to one when the editor returns no count.
-                int coutProdut = 1;
+                int countProduct = 1;
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
@@ -741,7 +741,7 @@ public class BasketActivity extends BasketWidgetActivity {
                             productItem = (ProductItem)bundle.get("productItem");
                         }
                         if (bundle.containsKey("countProduct")) {
-                            coutProdut = bundle.getInt("countProduct");
+                            countProduct = bundle.getInt("countProduct");
                         }
                     }
                 }
@@ -754,7 +754,7 @@ public class BasketActivity extends BasketWidgetActivity {
                     if (basketItem != null && productItem != null) {
                         basketItem.productItem.setSelectedModifiers(productItem.getSelectedModifiers());
                         basketItem.setModifiersList(productItem.getSelectedModifiers());
-                        basketItem.count = coutProdut;
+                        basketItem.count = countProduct;
                         basketProductsAdapter.notifyDataSetChanged();
                     }
                 }

@@ -1184,8 +1184,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             }
 
             Calendar currentTime = GregorianCalendar.getInstance();
-            Date currentTimeDate = new Date();
-            currentTime.setTime(currentTimeDate);
+            currentTime.setTime(new Date());
 
             // Out of hours, the user can cancel or continue. Continuing still sends the order.
             if (!Utils.checkTimeRange(StorageSettingAppManager.getWorkTimeFrom(), StorageSettingAppManager.getWorkTimeTo(), time)){

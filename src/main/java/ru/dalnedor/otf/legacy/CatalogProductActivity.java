@@ -239,8 +239,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
     }
     private void updateUIScheme() {
         Utils.setColorStatusBar(this, ColorManagerLegacy.getColorNavigationBar());
-        ColorDrawable colorDrawable = new ColorDrawable(ColorManagerLegacy.getColorNavigationBar());
-        getSupportActionBar().setBackgroundDrawable(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManagerLegacy.getColorNavigationBar()));
         if (mTitle != null){
             mTitle.setTextColor(Color.parseColor(COLOR_TITLE_NAV_BAR));
         }

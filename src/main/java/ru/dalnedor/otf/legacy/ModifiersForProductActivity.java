@@ -771,8 +771,7 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                         }
                     }
 
-                    int newCount = 1;
-                    cell.setCountProduct(newCount);
+                    cell.setCountProduct(1);
                     cell.setSelected(true);
                     v.setTag(cell);
 

@@ -424,17 +424,17 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         if (holderTvPriceOld != null) {
             // Math.round returns an integer that is stored back into a float, so the text passed
             // to formatBalance carries a trailing ".0", for example "250.0".
-            float diff = product.getPriceDiscounted();
-            diff = Math.round(diff);
+            float priceDiscounted = product.getPriceDiscounted();
+            priceDiscounted = Math.round(priceDiscounted);
 
             TextView tvPriceOld = (TextView) view.findViewById(R.id.tv_price_old);
             if (tvPriceOld != null) {
                 tvPriceOld.setTextColor(Color.parseColor(COLOR_NAME_TEXT));
-                tvPriceOld.setText(Utils.formatBalance("" + diff) + " " + StorageSettingAppManager.getCurrencyText());
+                tvPriceOld.setText(Utils.formatBalance("" + priceDiscounted) + " " + StorageSettingAppManager.getCurrencyText());
             }
 
             // The old-price block is hidden when the rounded discounted price is 0 or -1.
-            boolean visible = (diff != 0 && diff != -1);
+            boolean visible = (priceDiscounted != 0 && priceDiscounted != -1);
             holderTvPriceOld.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 LinearLayout lineHolder1 = (LinearLayout) holderTvPriceOld.findViewById(R.id.ll_line_1);

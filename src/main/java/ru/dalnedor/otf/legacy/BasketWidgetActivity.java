@@ -87,7 +87,7 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
         ivMenu = (ImageView) viewAb.findViewById(R.id.ivMenu);
         ivMenu.setImageResource(R.drawable.ic_back);
         if(ivMenu != null){
-            ivMenu.setOnClickListener((v -> onBackPressed()));
+            ivMenu.setOnClickListener(v -> onBackPressed());
         }
 
         btn_basket = (RelativeLayout) viewAb.findViewById(R.id.btn_basket);
@@ -116,9 +116,9 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     public void updateUIScheme(){
         ToLog("begin updateUIScheme BasketWidgetActivity");
         Utils.setColorStatusBar(BasketWidgetActivity.this, ColorManagerLegacy.getColorNavigationBar());
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable((ColorManagerLegacy.getColorNavigationBar())));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManagerLegacy.getColorNavigationBar()));
 
-        if((mTitle != null))
+        if(mTitle != null)
             mTitle.setTextColor(ColorManagerLegacy.getColorTitleActivity());
 
         ivMenu.setColorFilter(Color.parseColor(Repository.getSettingValue("TSNTemplatedNavigationBar", "customTintColor")));

@@ -828,7 +828,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
 
         tv_title_activity = (TextView) viewActionBar.findViewById(R.id.tvTitle);
 
-        (viewActionBar.findViewById(R.id.btn_basket)).setVisibility(View.GONE);
+        viewActionBar.findViewById(R.id.btn_basket).setVisibility(View.GONE);
 
          tv_title_activity.setEllipsize(TextUtils.TruncateAt.END);
         // вывод кнопки для перехода назад

@@ -679,7 +679,7 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                             invalidateViewCell1(vi);
                             updateTotalSum();
                         } else {
-                            MessageManager.showDialog((ModifiersForProductActivity.this), "В данной категории максимально можно выбрать ингредиентов: " + modGroup.getMaxCountMod());
+                            MessageManager.showDialog(ModifiersForProductActivity.this, "В данной категории максимально можно выбрать ингредиентов: " + modGroup.getMaxCountMod());
                         }
                     }
                 });
@@ -1055,7 +1055,7 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
             SectionCell cellItem = (SectionCell) viewCell.getTag();
             // Unselected cells are not skipped here. The sum relies on every unselected cell
             // keeping a count of 0, which all the deselect and reset paths maintain.
-            sum += (cellItem.getPrice()) * cellItem.getCountProduct();
+            sum += cellItem.getPrice() * cellItem.getCountProduct();
         }
         return sum;
     }

@@ -1125,8 +1125,8 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
     /**
      * Same coloring rule as setTypeGetOrder, applied to the cash (1) and card (2) switch.
      */
-    private void setTypePayment(int typeDelivery) {
-        if (typeDelivery ==1){
+    private void setTypePayment(int typePayment) {
+        if (typePayment ==1){
             currentTypePayment = 1;
             GradientDrawable shape =  (GradientDrawable) tv_type_payment_1.getBackground();
             shape.setColor(Color.parseColor(COLOR_TINT_SWITCH));
@@ -1134,7 +1134,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             shape =  (GradientDrawable) tv_type_payment_2.getBackground();
             shape.setColor(Color.parseColor(COLOR_WHITE));
             tv_type_payment_2.setTextColor(Color.parseColor(COLOR_TINT_SWITCH));
-        } else if (typeDelivery == 2){
+        } else if (typePayment == 2){
             currentTypePayment = 2;
             GradientDrawable shape =  (GradientDrawable) tv_type_payment_1.getBackground();
             shape.setColor(Color.parseColor(COLOR_WHITE));

@@ -212,8 +212,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         List<SimpleModItem> currentSelectedModifiers = currentProduct.getSelectedModifiers();
         for (SimpleModItem selectedModifier : currentSelectedModifiers) {
             {
-                int countGroups1 = container_groups_modifiers.getChildCount();
-                for (int i = 0; i < countGroups1; i++) {
+                int countGroups = container_groups_modifiers.getChildCount();
+                for (int i = 0; i < countGroups; i++) {
 
                     RelativeLayout layoutGroup = (RelativeLayout) container_groups_modifiers.getChildAt(i);
                     if (layoutGroup == null) {
@@ -263,8 +263,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
             errorMessage.append("Не указано количество товара.\n");
         }
 
-        int countGroups1 = container_groups_modifiers.getChildCount();
-        for (int i = 0; i < countGroups1; i++) {
+        int countGroups = container_groups_modifiers.getChildCount();
+        for (int i = 0; i < countGroups; i++) {
 
             RelativeLayout layoutGroup = (RelativeLayout) container_groups_modifiers.getChildAt(i);
             if (layoutGroup == null) {

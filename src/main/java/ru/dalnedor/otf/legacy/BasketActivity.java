@@ -610,14 +610,14 @@ public class BasketActivity extends BasketWidgetActivity {
             // First pass: copies the server's count and price text onto the matching basket line.
             // Only the first match per server item is updated.
             for (int i = 0; i < productItems.size(); i++) {
-                SimpleBasketItem ppp = productItems.get(i);
+                SimpleBasketItem serverItem = productItems.get(i);
 
                 for (int j = 0; j < basketGoods.size(); j++) {
-                    BasketItem pb = basketGoods.get(j);
+                    BasketItem basketItem = basketGoods.get(j);
 
-                    if (pb.isEquals(ppp)) {
-                        pb.count = ppp.getCount();
-                        pb.setTotalPrice(ppp.getPriceDescription());
+                    if (basketItem.isEquals(serverItem)) {
+                        basketItem.count = serverItem.getCount();
+                        basketItem.setTotalPrice(serverItem.getPriceDescription());
                         break;
                     }
                 }

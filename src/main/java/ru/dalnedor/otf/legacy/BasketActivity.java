@@ -121,7 +121,7 @@ public class BasketActivity extends BasketWidgetActivity {
         // sends a basket update, so the else branch only covers the other case. onResume then
         // requests another update after onCreate.
         if (Repository.getRegions() != null && Repository.getRegions().size() == 1) {
-            Region r = (Region) Repository.getRegions().get(0);
+            Region r = Repository.getRegions().get(0);
             setSelectedRegion(r);
         }
         else {
@@ -537,7 +537,7 @@ public class BasketActivity extends BasketWidgetActivity {
             public void onResponse(Call<PointsSelfDeliveryResult> call, Response<PointsSelfDeliveryResult> response) {
                 ToLog("begin onResponse createTaskGetRegions");
 
-                PointsSelfDeliveryResult result = (PointsSelfDeliveryResult)response.body();
+                PointsSelfDeliveryResult result = response.body();
                 // A null body, such as from an error response, is ignored silently. A network
                 // failure is only logged. The form can still open without pickup points.
                 if(result == null) {
@@ -610,14 +610,14 @@ public class BasketActivity extends BasketWidgetActivity {
             // First pass: copies the server's count and price text onto the matching basket line.
             // Only the first match per server item is updated.
             for (int i = 0; i < productItems.size(); i++) {
-                SimpleBasketItem ppp = productItems.get(i);
+                SimpleBasketItem serverItem = productItems.get(i);
 
                 for (int j = 0; j < basketGoods.size(); j++) {
-                    BasketItem pb = basketGoods.get(j);
+                    BasketItem basketItem = basketGoods.get(j);
 
-                    if (pb.isEquals(ppp)) {
-                        pb.count = ppp.getCount();
-                        pb.setTotalPrice(ppp.getPriceDescription());
+                    if (basketItem.isEquals(serverItem)) {
+                        basketItem.count = serverItem.getCount();
+                        basketItem.setTotalPrice(serverItem.getPriceDescription());
                         break;
                     }
                 }
@@ -728,12 +728,12 @@ public class BasketActivity extends BasketWidgetActivity {
             ToLog("Закрылась активность выбора добавки.");
             updateInfoBasket();
         }
-        else if (requestCode == 120) {
+        else if (requestCode == ModifiersForProductActivity.CODE_ACTIVITY) {
 
             if (resultCode == RESULT_OK) {
                 ProductItem productItem = null;
                 // Defaults to one when the editor returns no count.
-                int coutProdut = 1;
+                int countProduct = 1;
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
@@ -741,7 +741,7 @@ public class BasketActivity extends BasketWidgetActivity {
                             productItem = (ProductItem)bundle.get("productItem");
                         }
                         if (bundle.containsKey("countProduct")) {
-                            coutProdut = bundle.getInt("countProduct");
+                            countProduct = bundle.getInt("countProduct");
                         }
                     }
                 }
@@ -754,7 +754,7 @@ public class BasketActivity extends BasketWidgetActivity {
                     if (basketItem != null && productItem != null) {
                         basketItem.productItem.setSelectedModifiers(productItem.getSelectedModifiers());
                         basketItem.setModifiersList(productItem.getSelectedModifiers());
-                        basketItem.count = coutProdut;
+                        basketItem.count = countProduct;
                         basketProductsAdapter.notifyDataSetChanged();
                     }
                 }

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -88,7 +87,7 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
         ivMenu = (ImageView) viewAb.findViewById(R.id.ivMenu);
         ivMenu.setImageResource(R.drawable.ic_back);
         if(ivMenu != null){
-            ivMenu.setOnClickListener((v -> onBackPressed()));
+            ivMenu.setOnClickListener(v -> onBackPressed());
         }
 
         btn_basket = (RelativeLayout) viewAb.findViewById(R.id.btn_basket);
@@ -117,9 +116,9 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     public void updateUIScheme(){
         ToLog("begin updateUIScheme BasketWidgetActivity");
         Utils.setColorStatusBar(BasketWidgetActivity.this, ColorManagerLegacy.getColorNavigationBar());
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable((ColorManagerLegacy.getColorNavigationBar())));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManagerLegacy.getColorNavigationBar()));
 
-        if((mTitle != null))
+        if(mTitle != null)
             mTitle.setTextColor(ColorManagerLegacy.getColorTitleActivity());
 
         ivMenu.setColorFilter(Color.parseColor(Repository.getSettingValue("TSNTemplatedNavigationBar", "customTintColor")));
@@ -245,7 +244,7 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
 
                 }
             });
-            if ((LinearLayout) tv_total_price.getParent() != null) {
+            if (tv_total_price.getParent() != null) {
                 btn_basket.startAnimation(anim);
             }
 
@@ -283,24 +282,24 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void addProduct(ProductItem productItem, int position) {
+    public void addProduct(ProductItem productItem, int count) {
         // Each add or remove changes the local basket first, then sends the whole basket for
         // recalculation.
-        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + position);
-        App.getBasket().addProduct(productItem, position);
+        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + count);
+        App.getBasket().addProduct(productItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void addAdditionalProduct(ProductItem productItem, int position) {
-        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + position);
-        App.getBasket().addAdditionalProduct(productItem, position);
+    public void addAdditionalProduct(ProductItem productItem, int count) {
+        ToLog("begin addProduct. idProduct: " + productItem.getId() + "; count: " + count);
+        App.getBasket().addAdditionalProduct(productItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void addBonusProduct(ProductItem productItem, int position) {
-        App.getBasket().addBonusProduct(productItem, position);
+    public void addBonusProduct(ProductItem productItem, int count) {
+        App.getBasket().addBonusProduct(productItem, count);
         updateInfoBasket();
     }
 
@@ -311,8 +310,8 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void addConstructorProduct(ProductItem productItem, int position) {
-        App.getBasket().addConstructorProduct(productItem, position);
+    public void addConstructorProduct(ProductItem productItem, int count) {
+        App.getBasket().addConstructorProduct(productItem, count);
         updateInfoBasket();
     }
 
@@ -323,14 +322,14 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void removeProduct(int idItem, int position) {
-        App.getBasket().removeProductById(idItem, position);
+    public void removeProduct(int idItem, int count) {
+        App.getBasket().removeProductById(idItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void removeProductWithModifiers(int idItem, List<SimpleModItem> mods, int position) {
-        App.getBasket().removeProductByIdWithModifiers(idItem, mods, position);
+    public void removeProductWithModifiers(int idItem, List<SimpleModItem> mods, int count) {
+        App.getBasket().removeProductByIdWithModifiers(idItem, mods, count);
         updateInfoBasket();
     }
 
@@ -341,8 +340,8 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void removeAdditionalProduct(int idItem, int position) {
-        App.getBasket().removeProductByIdFromAdditionalProductsList(idItem, position);
+    public void removeAdditionalProduct(int idItem, int count) {
+        App.getBasket().removeProductByIdFromAdditionalProductsList(idItem, count);
         updateInfoBasket();
     }
 
@@ -379,14 +378,14 @@ public class BasketWidgetActivity extends LogActivity implements IUpdateBasketTa
     }
 
     @Override
-    public void removeBonusProduct(int idItem, int position) {
-        App.getBasket().removeBonusProductById(idItem, position);
+    public void removeBonusProduct(int idItem, int count) {
+        App.getBasket().removeBonusProductById(idItem, count);
         updateInfoBasket();
     }
 
     @Override
-    public void removeConstructorProduct(int idProduct, int position) {
-        App.getBasket().removeConstructorProduct(idProduct, position);
+    public void removeConstructorProduct(int idProduct, int count) {
+        App.getBasket().removeConstructorProduct(idProduct, count);
         updateInfoBasket();
     }
 

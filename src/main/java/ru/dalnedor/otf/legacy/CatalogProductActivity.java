@@ -166,7 +166,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
         // A light status bar colour needs dark status icons. The flag exists only from API 23, so
         // older versions keep light icons.
         if (!Utils.isColorDark(ColorManagerLegacy.getColorNavigationBar())){
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
@@ -239,8 +239,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
     }
     private void updateUIScheme() {
         Utils.setColorStatusBar(this, ColorManagerLegacy.getColorNavigationBar());
-        ColorDrawable colorDrawable = new ColorDrawable(ColorManagerLegacy.getColorNavigationBar());
-        getSupportActionBar().setBackgroundDrawable(colorDrawable);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ColorManagerLegacy.getColorNavigationBar()));
         if (mTitle != null){
             mTitle.setTextColor(Color.parseColor(COLOR_TITLE_NAV_BAR));
         }
@@ -341,15 +340,15 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
     //IBasket
     @Override
-    public void removeProduct(int productID, int position) {
-        mBasket.removeProductById(productID, position);
+    public void removeProduct(int productID, int count) {
+        mBasket.removeProductById(productID, count);
         updateInfoBasket();
     }
 
     //IBasket
     @Override
-    public void removeProductWithModifiers(int productID, List<SimpleModItem> simpleModItemArrayList, int position) {
-        mBasket.removeProductByIdWithModifiers(productID, simpleModItemArrayList, position);
+    public void removeProductWithModifiers(int productID, List<SimpleModItem> simpleModItemArrayList, int count) {
+        mBasket.removeProductByIdWithModifiers(productID, simpleModItemArrayList, count);
         updateInfoBasket();
     }
 
@@ -367,7 +366,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
     //IBasket
     @Override
-    public void removeBonusProduct(int productId, int index) {
+    public void removeBonusProduct(int productId, int count) {
     }
 
     //IBasket
@@ -423,14 +422,14 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
     //IBasket
     @Override
-    public void removeAdditionalProduct(int productID, int position) {
+    public void removeAdditionalProduct(int productID, int count) {
         // метод не доступен
     }
 
     //IBasket
     @Override
-    public void removeConstructorProduct(int productID, int position) {
-        mBasket.removeConstructorProduct(productID, position);
+    public void removeConstructorProduct(int productID, int count) {
+        mBasket.removeConstructorProduct(productID, count);
         updateInfoBasket();
     }
 
@@ -523,7 +522,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
 
         // 120 is the modifier-list result. It may carry "productItem" and "countProduct"; the
         // count defaults to 1 when absent. A product is added only when one came back.
-        if (requestCode == 120) {
+        if (requestCode == ModifiersForProductActivity.CODE_ACTIVITY) {
             Log.d(TAG, "Закрылась активность списка модификаторов");
 
             if (resultCode == Activity.RESULT_OK) {

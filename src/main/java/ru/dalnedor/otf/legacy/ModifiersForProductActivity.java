@@ -212,8 +212,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         List<SimpleModItem> currentSelectedModifiers = currentProduct.getSelectedModifiers();
         for (SimpleModItem selectedModifier : currentSelectedModifiers) {
             {
-                int countGroups1 = container_groups_modifiers.getChildCount();
-                for (int i = 0; i < countGroups1; i++) {
+                int countGroups = container_groups_modifiers.getChildCount();
+                for (int i = 0; i < countGroups; i++) {
 
                     RelativeLayout layoutGroup = (RelativeLayout) container_groups_modifiers.getChildAt(i);
                     if (layoutGroup == null) {
@@ -263,8 +263,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
             errorMessage.append("Не указано количество товара.\n");
         }
 
-        int countGroups1 = container_groups_modifiers.getChildCount();
-        for (int i = 0; i < countGroups1; i++) {
+        int countGroups = container_groups_modifiers.getChildCount();
+        for (int i = 0; i < countGroups; i++) {
 
             RelativeLayout layoutGroup = (RelativeLayout) container_groups_modifiers.getChildAt(i);
             if (layoutGroup == null) {
@@ -424,17 +424,17 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         if (holderTvPriceOld != null) {
             // Math.round returns an integer that is stored back into a float, so the text passed
             // to formatBalance carries a trailing ".0", for example "250.0".
-            float diff = product.getPriceDiscounted();
-            diff = Math.round(diff);
+            float priceDiscounted = product.getPriceDiscounted();
+            priceDiscounted = Math.round(priceDiscounted);
 
             TextView tvPriceOld = (TextView) view.findViewById(R.id.tv_price_old);
             if (tvPriceOld != null) {
                 tvPriceOld.setTextColor(Color.parseColor(COLOR_NAME_TEXT));
-                tvPriceOld.setText(Utils.formatBalance("" + diff) + " " + StorageSettingAppManager.getCurrencyText());
+                tvPriceOld.setText(Utils.formatBalance("" + priceDiscounted) + " " + StorageSettingAppManager.getCurrencyText());
             }
 
             // The old-price block is hidden when the rounded discounted price is 0 or -1.
-            boolean visible = (diff != 0 && diff != -1);
+            boolean visible = (priceDiscounted != 0 && priceDiscounted != -1);
             holderTvPriceOld.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 LinearLayout lineHolder1 = (LinearLayout) holderTvPriceOld.findViewById(R.id.ll_line_1);
@@ -679,7 +679,7 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                             invalidateViewCell1(vi);
                             updateTotalSum();
                         } else {
-                            MessageManager.showDialog((ModifiersForProductActivity.this), "В данной категории максимально можно выбрать ингредиентов: " + modGroup.getMaxCountMod());
+                            MessageManager.showDialog(ModifiersForProductActivity.this, "В данной категории максимально можно выбрать ингредиентов: " + modGroup.getMaxCountMod());
                         }
                     }
                 });
@@ -771,8 +771,7 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                         }
                     }
 
-                    int newCount = 1;
-                    cell.setCountProduct(newCount);
+                    cell.setCountProduct(1);
                     cell.setSelected(true);
                     v.setTag(cell);
 
@@ -808,19 +807,19 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
                         if (holderRow == null) {
                             return;
                         }
-                        LinearLayout containerModifiers = (LinearLayout) holderRow.getParent();
-                        if (containerModifiers == null) {
+                        LinearLayout cellView = (LinearLayout) holderRow.getParent();
+                        if (cellView == null) {
                             return;
                         }
 
-                        SectionCell cell = (SectionCell) containerModifiers.getTag();
+                        SectionCell cell = (SectionCell) cellView.getTag();
 
                         // A switch cell's count is always 1 when on and 0 when off.
                         cell.setSelected(isChecked);
                         cell.setCountProduct(isChecked ? 1 : 0);
-                        containerModifiers.setTag(cell);
+                        cellView.setTag(cell);
 
-                        invalidateViewCell5(containerModifiers);
+                        invalidateViewCell5(cellView);
                         updateTotalSum();
                     }
                 });
@@ -1056,7 +1055,7 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
             SectionCell cellItem = (SectionCell) viewCell.getTag();
             // Unselected cells are not skipped here. The sum relies on every unselected cell
             // keeping a count of 0, which all the deselect and reset paths maintain.
-            sum += (cellItem.getPrice()) * cellItem.getCountProduct();
+            sum += cellItem.getPrice() * cellItem.getCountProduct();
         }
         return sum;
     }

@@ -41,14 +41,14 @@ public class KKTask <T extends CommonResult> extends AsyncTask <JSONObject,Void,
 
     /**
      *
-     * @param календность_Ответа класс ответа
-     * @param имя_метода_сервиса_сервера имя вызываемого метода сервиса
+     * @param resultClass класс ответа
+     * @param serviceMethodName имя вызываемого метода сервиса
      * @param mTaskCodeResultCallback код задачи для обратного вызова
      */
-    public  KKTask(Class<T> календность_Ответа, String имя_метода_сервиса_сервера, App.TASK_CODE mTaskCodeResultCallback)
+    public  KKTask(Class<T> resultClass, String serviceMethodName, App.TASK_CODE mTaskCodeResultCallback)
     {
-        this.mServiceMethodName    = имя_метода_сервиса_сервера;
-        this.mReceiveClassResult   = календность_Ответа;
+        this.mServiceMethodName    = serviceMethodName;
+        this.mReceiveClassResult   = resultClass;
         this.mTaskCodeResultCallback = mTaskCodeResultCallback;
 
         Log.d(TAG_TEST,"Создана новая задача по получению " + mReceiveClassResult.getSimpleName());
@@ -80,7 +80,7 @@ public class KKTask <T extends CommonResult> extends AsyncTask <JSONObject,Void,
         JSONObject      JSONReceiveData = new JSONObject();
 
         /** Здесь хранится в итоге ответ*/
-        CommonResult ЭкземплярОбъекта=null;
+        CommonResult serviceResult=null;
 
         /** Здесь будет хранится ответное значение: успешно  или неудачно запрос прошел*/
         boolean success=false;
@@ -100,7 +100,7 @@ public class KKTask <T extends CommonResult> extends AsyncTask <JSONObject,Void,
             // exactly mServiceMethodName and take one JSONObject.
             Method mthd = cls.getMethod(mServiceMethodName,parameterTypes);
             // Получили ответ от сервиса
-            ЭкземплярОбъекта = (CommonResult) mthd.invoke(null,JSONReceiveData);
+            serviceResult = (CommonResult) mthd.invoke(null,JSONReceiveData);
             // Reached only when the call returns normally; a null return still counts as success
             // and leaves Result null.
             success=true;
@@ -119,15 +119,15 @@ public class KKTask <T extends CommonResult> extends AsyncTask <JSONObject,Void,
             {   //создание экземпляра ответного класса
                 // Needs an accessible no-argument constructor on the result class; if creation
                 // fails, Result stays null.
-                ЭкземплярОбъекта = ((CommonResult)this.mReceiveClassResult.newInstance());
-                ЭкземплярОбъекта.success=false;
-                ЭкземплярОбъекта.errDescription="Произошла непредвиденная ошибка. Err-20";
+                serviceResult = ((CommonResult)this.mReceiveClassResult.newInstance());
+                serviceResult.success=false;
+                serviceResult.errDescription="Произошла непредвиденная ошибка. Err-20";
             } catch (InstantiationException e) { e.printStackTrace(); } catch (IllegalAccessException e) { e.printStackTrace(); }
         }
         Log.d(TAG_TEST,"Запрос завершен по получению " + mReceiveClassResult.getSimpleName());
         // Unchecked: the service must return the type passed to the constructor, otherwise a
         // ClassCastException surfaces only where Result is read as T.
-        Result = (T) ЭкземплярОбъекта; //Запоминаем что мы вытащили.
+        Result = (T) serviceResult; //Запоминаем что мы вытащили.
         return null;
     }
 

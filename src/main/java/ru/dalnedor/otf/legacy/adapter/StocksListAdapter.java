@@ -189,7 +189,7 @@ public class StocksListAdapter extends BaseAdapter implements IToLog {
             @Override
             public void onClick(View v) {
                 // The handler is replaced on each bind, so tv_description is this row's own view.
-                final StockItem node = (StockItem) ((StockItem) v.getTag());
+                final StockItem node = (StockItem) v.getTag();
                 if (node == null) {
                     return;
                 }

@@ -239,7 +239,7 @@ public class BonusProductsListFragment extends Fragment implements IToLog {
         // Установим размер для изображений по ширине экрана
         Activity activity = ((Activity)viewProductItem.getContext());
         int screenWidth = Utils.getScreenWidth(activity);
-        double widthImage = (double)screenWidth * 0.5;// половина ширины экрана
+        double widthImage = screenWidth * 0.5;// половина ширины экрана
         int heightImage = (int)(widthImage * 0.9);
 
         ImageView iv_img = (ImageView)viewProductItem.findViewById(R.id.iv_img_product);

@@ -184,7 +184,7 @@ public class ProductsPageFragment extends Fragment {
 
                                 Intent intent = new Intent(currentActivity, ConstructorActivity.class);
                                 intent.putExtra("id", idConstructor);
-                                ((Activity) currentActivity).startActivityForResult(intent, 10);
+                                currentActivity.startActivityForResult(intent, 10);
 
                             }
                         });
@@ -589,7 +589,7 @@ public class ProductsPageFragment extends Fragment {
                         if (productItem.getModGroups().size() > 0) {
                             Intent intent = new Intent(currentActivity, ModifiersForProductActivity.class);
                             intent.putExtra("productItem", productItem);
-                            ((Activity) currentActivity).startActivityForResult(intent, 120);
+                            currentActivity.startActivityForResult(intent, 120);
                             return;
                         } else {
                             basket.addProduct(productItem, 1);

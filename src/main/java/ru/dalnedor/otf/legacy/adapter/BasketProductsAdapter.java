@@ -219,7 +219,7 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                         intent.putExtra("productItem", currentBasketItem.productItem);
                         intent.putExtra("countProduct", currentBasketItem.count);
                         intent.putExtra("modeActivity", ModifiersForProductActivity.ModeActivity.EDIT.toString());
-                        currentActivity.startActivityForResult(intent, 120);
+                        currentActivity.startActivityForResult(intent, ModifiersForProductActivity.CODE_ACTIVITY);
                     }
                 }
             });

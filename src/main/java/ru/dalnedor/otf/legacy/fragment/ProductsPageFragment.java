@@ -589,7 +589,7 @@ public class ProductsPageFragment extends Fragment {
                         if (productItem.getModGroups().size() > 0) {
                             Intent intent = new Intent(currentActivity, ModifiersForProductActivity.class);
                             intent.putExtra("productItem", productItem);
-                            currentActivity.startActivityForResult(intent, 120);
+                            currentActivity.startActivityForResult(intent, ModifiersForProductActivity.CODE_ACTIVITY);
                             return;
                         } else {
                             basket.addProduct(productItem, 1);

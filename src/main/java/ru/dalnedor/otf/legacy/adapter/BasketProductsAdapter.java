@@ -216,9 +216,9 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                         }
 
                         Intent intent = new Intent(currentActivity, ModifiersForProductActivity.class);
-                        intent.putExtra("productItem", currentBasketItem.productItem);
-                        intent.putExtra("countProduct", currentBasketItem.count);
-                        intent.putExtra("modeActivity", ModifiersForProductActivity.ModeActivity.EDIT.toString());
+                        intent.putExtra(ModifiersForProductActivity.EXTRA_PARAM_PRODUCT, currentBasketItem.productItem);
+                        intent.putExtra(ModifiersForProductActivity.EXTRA_PARAM_COUNT_PRODUCT, currentBasketItem.count);
+                        intent.putExtra(ModifiersForProductActivity.EXTRA_PARAM_MODE, ModifiersForProductActivity.ModeActivity.EDIT.toString());
                         currentActivity.startActivityForResult(intent, ModifiersForProductActivity.CODE_ACTIVITY);
                     }
                 }

@@ -588,7 +588,7 @@ public class ProductsPageFragment extends Fragment {
                         // button stays visible.
                         if (productItem.getModGroups().size() > 0) {
                             Intent intent = new Intent(currentActivity, ModifiersForProductActivity.class);
-                            intent.putExtra("productItem", productItem);
+                            intent.putExtra(ModifiersForProductActivity.EXTRA_PARAM_PRODUCT, productItem);
                             currentActivity.startActivityForResult(intent, ModifiersForProductActivity.CODE_ACTIVITY);
                             return;
                         } else {

@@ -179,7 +179,7 @@ public class MenuCategoriesListFragment extends Fragment implements IToLog, ICat
 
         Intent intent = new Intent(currentActivity, CatalogProductActivity.class);
         // The category id travels under the key "idCategory".
-        intent.putExtra("idCategory", id_category);
+        intent.putExtra(CatalogProductActivity.PARAM_NAME_ID_CATEGORY, id_category);
         // Started by the host activity, so result code 3 arrives in that activity's
         // onActivityResult and not in this fragment.
         currentActivity.startActivityForResult(intent, 3);

@@ -132,8 +132,8 @@ public class ProductsPageFragment extends Fragment {
             btn_open_constructor.setBackgroundResource(R.drawable.tags_round_corners_24dp);
             // The background is reset to a shape drawable first, so the cast to GradientDrawable
             // holds before it is recoloured.
-            GradientDrawable shapeDrawableOldPrice = (GradientDrawable) btn_open_constructor.getBackground();
-            shapeDrawableOldPrice.setColor(ColorManagerLegacy.getColorButton());
+            GradientDrawable shapeDrawable = (GradientDrawable) btn_open_constructor.getBackground();
+            shapeDrawable.setColor(ColorManagerLegacy.getColorButton());
         }
 
         TextView tv_btn_open_constructor = rootView.findViewById(R.id.tv_text_btn_constructor);
@@ -498,10 +498,10 @@ public class ProductsPageFragment extends Fragment {
         }
 
         {
-            float getPriceDiscounted = tempProductItem.getPriceDiscounted();
+            float priceDiscounted = tempProductItem.getPriceDiscounted();
             // The value is rounded to whole units before it is formatted. For example, 199.6
             // becomes 200.0, and the string "200.0" is what reaches formatBalance.
-            getPriceDiscounted = Math.round(getPriceDiscounted);
+            priceDiscounted = Math.round(priceDiscounted);
 
             RelativeLayout rl_holder_old_price = view.findViewById(R.id.rl_holder_old_price);
 
@@ -510,13 +510,13 @@ public class ProductsPageFragment extends Fragment {
                 TextView tv_price_old = view.findViewById(R.id.tv_price_old);
                 if (tv_price_old != null) {
                     tv_price_old.setTextColor(Color.parseColor(COLOR_NAME_TEXT));
-                    tv_price_old.setText(Utils.formatBalance(getPriceDiscounted + "") + " " + StorageSettingAppManager.getCurrencyText());
+                    tv_price_old.setText(Utils.formatBalance(priceDiscounted + "") + " " + StorageSettingAppManager.getCurrencyText());
                 }
 
                 boolean isShowOldPrice;
                 // The rounded value is tested, so 0 and -1 both mean "no old price". A raw value
                 // such as 0.3 or -1.2 also rounds into one of these and hides the block.
-                if (getPriceDiscounted != 0 && getPriceDiscounted != -1) {
+                if (priceDiscounted != 0 && priceDiscounted != -1) {
                     isShowOldPrice = true;
                 } else {
                     isShowOldPrice = false;

@@ -607,9 +607,9 @@ public class BonusProductsListFragment extends Fragment implements IToLog {
         if (context instanceof IBasket) {
             IBasket mainActivity = (IBasket) context;
 
-            int temp = mainActivity.getCountBonusProductItemsById(tempProductItem.getId());
-            if (temp > 0){
-                tv_count_product.setText(""+temp);
+            int countInBasket = mainActivity.getCountBonusProductItemsById(tempProductItem.getId());
+            if (countInBasket > 0){
+                tv_count_product.setText(""+countInBasket);
                 holder_btns.setVisibility(View.VISIBLE);
                 tv_btn_buy.setVisibility(View.INVISIBLE);
             }

@@ -199,18 +199,18 @@ public class BonusProductsListFragment extends Fragment implements IToLog {
 
             int designRealHeightItem1 = container_product_item_1.getMeasuredHeight();// фактическая высота объекта разметка
             int designRealHeightItem2 = container_product_item_2.getMeasuredHeight();// фактическая высота объекта разметка
-            int designDesiredWidthHeight = holder_row.getMeasuredHeight();// желаемая высота объекта разметка
+            int designDesiredHeight = holder_row.getMeasuredHeight();// желаемая высота объекта разметка
 
             Log.d("kk_", String.format("Item1: %1$s; Item2: %2$s", leftProductItem.getName(), rightProductItem.getName()));
-            Log.d("kk_", String.format("height1: %1$s; height2: %2$s; heightRow: %3$s", designRealHeightItem1, designRealHeightItem2, designDesiredWidthHeight));
+            Log.d("kk_", String.format("height1: %1$s; height2: %2$s; heightRow: %3$s", designRealHeightItem1, designRealHeightItem2, designDesiredHeight));
 
             // берем большую из высот двух элементов
             int desiredHeightItem = designRealHeightItem1 == designRealHeightItem2 ? designRealHeightItem1 :
                     (designRealHeightItem1 < designRealHeightItem2 ? designRealHeightItem2 : designRealHeightItem1);
 
             // если строка выше, доводим до её высоты с дополнительным сдвигом 50
-            desiredHeightItem = designDesiredWidthHeight <= desiredHeightItem ? desiredHeightItem :
-                    desiredHeightItem + (designDesiredWidthHeight - desiredHeightItem) + 50;
+            desiredHeightItem = designDesiredHeight <= desiredHeightItem ? desiredHeightItem :
+                    desiredHeightItem + (designDesiredHeight - desiredHeightItem) + 50;
 
             // Set before the row is added to the parent, so the first layout pass already uses
             // these heights.

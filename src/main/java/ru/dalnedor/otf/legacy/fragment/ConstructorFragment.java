@@ -181,10 +181,10 @@ public class ConstructorFragment extends Fragment implements IToLog, IWorkConstr
                     // The flag is toggled before the branch, so the branch sees the new state:
                     // true means expand and turn the arrow to 180 degrees, false means collapse
                     // and turn it back to 0.
-                    Section mSection1 = (Section) view.getTag();
-                    mSection1.setExpanded(!mSection1.isExpanded());
+                    Section clickedSection = (Section) view.getTag();
+                    clickedSection.setExpanded(!clickedSection.isExpanded());
 
-                    if(mSection1.isExpanded()) {
+                    if(clickedSection.isExpanded()) {
                         ToLog("Раскрываем список");
                         Utils.expand(container_cells_section,-1);
                         iv_arrow.setRotation(180);
@@ -520,20 +520,20 @@ public class ConstructorFragment extends Fragment implements IToLog, IWorkConstr
             // the model. The section is then rebuilt, so this switch is replaced by a new view.
             switch_1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     SectionCell mSectionCell = (SectionCell) compoundButton.getTag();
 
                     if (mSectionCell == null)
                         return;
 
                     if (mSectionCell.isMultipleSelect()) {
-                        mSectionCell.setSelected(b);
+                        mSectionCell.setSelected(isChecked);
                     } else {
                         Section mSection = mSectionCell.getParentSection();
 
                         // Only switching on clears the other single-select type-4 cells; switching
                         // off leaves them untouched. Other cell types are never cleared here.
-                        if (b) {
+                        if (isChecked) {
                             for (SectionCell mCellInList : mSection.getCellsListOfSection()) {
                                 if (mCellInList.getTypeCell() == 4) {
                                     if (!mCellInList.isMultipleSelect()) {
@@ -545,7 +545,7 @@ public class ConstructorFragment extends Fragment implements IToLog, IWorkConstr
                         }
 
                         // Увеличиваем значение
-                        if (!b) {
+                        if (!isChecked) {
                             mSectionCell.setCountProduct(0);
                         } else if (mSectionCell.isMultipleValues()) {
                             ToLog("count product: " + mSectionCell.getCountProduct());
@@ -555,7 +555,7 @@ public class ConstructorFragment extends Fragment implements IToLog, IWorkConstr
                             mSectionCell.setCountProduct(1);
                         }
 
-                        mSectionCell.setSelected(b);
+                        mSectionCell.setSelected(isChecked);
                     }
 
                     resetCellsOfSection(mSectionCell.getParentSection());

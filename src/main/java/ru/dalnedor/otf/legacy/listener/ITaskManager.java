@@ -5,8 +5,7 @@ import android.content.Context;
 import ru.dalnedor.otf.legacy.task.KKTask;
 
 /**
- * Each method takes a context and a KKTask and returns a KKTask. In three of them the KKTask
- * parameter is named listener.
+ * Each method takes a context and a KKTask and returns a KKTask.
  */
 public interface ITaskManager {
 
@@ -19,11 +18,11 @@ public interface ITaskManager {
 
     KKTask getTaskGetAvailableTime(Context context, KKTask kkTask);
 
-    KKTask getTaskGetStockItems(Context context, KKTask listener);
+    KKTask getTaskGetStockItems(Context context, KKTask kkTask);
 
-    KKTask getTaskGetApplicationSetting(Context context, KKTask listener);
+    KKTask getTaskGetApplicationSetting(Context context, KKTask kkTask);
 
-    KKTask getTaskUpdateBasket(Context context, KKTask listener);
+    KKTask getTaskUpdateBasket(Context context, KKTask kkTask);
 
-    KKTask getTaskGetBonusProducts(Context context, KKTask listener);
+    KKTask getTaskGetBonusProducts(Context context, KKTask kkTask);
 }

@@ -206,7 +206,7 @@ public interface IBasketEntity {
      * Overwrites the value returned by getTotalPrice. Because the type is float, sums carry binary
      * rounding: 0.1f + 0.2f is not exactly 0.3f.
      */
-    void setTotalPrice(float mTotalPrice);
+    void setTotalPrice(float totalPrice);
 
     /**
      *  Сумма доставки
@@ -248,7 +248,7 @@ public interface IBasketEntity {
     /**
      * The boolean parameter sets the value returned by isApplyPromoCode.
      */
-    void setApplyPromoCode(boolean promoCode);
+    void setApplyPromoCode(boolean applyPromoCode);
 
     /**
      *  Текстовое сообщение - подарок, вкладываемое в заказ

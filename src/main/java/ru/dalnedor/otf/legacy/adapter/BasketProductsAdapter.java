@@ -369,7 +369,6 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                     }
                     int id = productItem.getId();
 
-                    Context context = view.getContext();
                     if (currentActivity instanceof IBasket) {
                         IBasket basket = (IBasket) currentActivity;
                         // Unlike the minus button, these calls pass no count. The count label is

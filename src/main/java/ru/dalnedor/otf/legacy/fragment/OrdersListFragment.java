@@ -92,9 +92,9 @@ public class OrdersListFragment extends Fragment {
 
         // true means there are no orders. With 0 orders the "no purchases" layout shows; with 1 or
         // more it is GONE.
-        boolean visibility = (Repository.getOrders().size() > 0) ? false : true;
+        boolean noOrders = (Repository.getOrders().size() > 0) ? false : true;
 
-        this.ll_no_purchases.setVisibility(visibility ?
+        this.ll_no_purchases.setVisibility(noOrders ?
                 View.VISIBLE :
                 View.GONE);
 

@@ -153,7 +153,7 @@ public class ProductsPageFragment extends Fragment {
                 // container stays GONE as set above.
                 if (pageNumber == -1 || pageNumber >= Repository.getMenuItems().size()) {
                     return rootView;
-                };
+                }
 
                 Category category = Repository.getMenuSubItemByIndex(pageNumber - 1);
                 if (category != null) {

@@ -216,10 +216,10 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                         }
 
                         Intent intent = new Intent(currentActivity, ModifiersForProductActivity.class);
-                        intent.putExtra("productItem", currentBasketItem.productItem);
-                        intent.putExtra("countProduct", currentBasketItem.count);
-                        intent.putExtra("modeActivity", ModifiersForProductActivity.ModeActivity.EDIT.toString());
-                        currentActivity.startActivityForResult(intent, 120);
+                        intent.putExtra(ModifiersForProductActivity.EXTRA_PARAM_PRODUCT, currentBasketItem.productItem);
+                        intent.putExtra(ModifiersForProductActivity.EXTRA_PARAM_COUNT_PRODUCT, currentBasketItem.count);
+                        intent.putExtra(ModifiersForProductActivity.EXTRA_PARAM_MODE, ModifiersForProductActivity.ModeActivity.EDIT.toString());
+                        currentActivity.startActivityForResult(intent, ModifiersForProductActivity.CODE_ACTIVITY);
                     }
                 }
             });
@@ -369,7 +369,6 @@ public class BasketProductsAdapter extends BaseAdapter implements IToLog {
                     }
                     int id = productItem.getId();
 
-                    Context context = view.getContext();
                     if (currentActivity instanceof IBasket) {
                         IBasket basket = (IBasket) currentActivity;
                         // Unlike the minus button, these calls pass no count. The count label is

@@ -332,7 +332,7 @@ public class BasketActivity extends BasketWidgetActivity {
         Intent intent = new Intent(this, SelectRegionActivity.class);
         // Copied into an ArrayList so the extra is Serializable. Each Region must be Serializable
         // too, or putting the extra fails.
-        intent.putExtra("regions", (Serializable)list);
+        intent.putExtra(SelectRegionActivity.EXTRA_REGIONS_LIST, (Serializable)list);
         startActivityForResult(intent, 11);
     }
 
@@ -492,7 +492,7 @@ public class BasketActivity extends BasketWidgetActivity {
 
     private void goToActivitySelectAdditionalProducts(int idCat) {
         final Intent intent = new Intent(this, SelectAdditionalProductsActivity.class);
-        intent.putExtra("idCategory", idCat);
+        intent.putExtra(SelectAdditionalProductsActivity.EXTRA_PARAM_NAME_ID_CATEGORY, idCat);
         startActivityForResult(intent, 9);
     }
 
@@ -737,11 +737,11 @@ public class BasketActivity extends BasketWidgetActivity {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        if (bundle.containsKey("productItem")) {
-                            productItem = (ProductItem)bundle.get("productItem");
+                        if (bundle.containsKey(ModifiersForProductActivity.EXTRA_PARAM_PRODUCT)) {
+                            productItem = (ProductItem)bundle.get(ModifiersForProductActivity.EXTRA_PARAM_PRODUCT);
                         }
-                        if (bundle.containsKey("countProduct")) {
-                            countProduct = bundle.getInt("countProduct");
+                        if (bundle.containsKey(ModifiersForProductActivity.EXTRA_PARAM_COUNT_PRODUCT)) {
+                            countProduct = bundle.getInt(ModifiersForProductActivity.EXTRA_PARAM_COUNT_PRODUCT);
                         }
                     }
                 }
@@ -772,8 +772,8 @@ public class BasketActivity extends BasketWidgetActivity {
             if (resultCode == RESULT_OK && data != null) {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) return;
-                if (!bundle.containsKey("selectedRegion")) return;
-                Region region = (Region)bundle.get("selectedRegion");
+                if (!bundle.containsKey(SelectRegionActivity.EXTRA_SELECTED_REGION)) return;
+                Region region = (Region)bundle.get(SelectRegionActivity.EXTRA_SELECTED_REGION);
                 Repository.setSelectedRegion(region);
                 setSelectedRegion(region);
             }

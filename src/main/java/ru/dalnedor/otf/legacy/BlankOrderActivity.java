@@ -520,7 +520,7 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
         List<Region> regions = new ArrayList<>();
         regions.addAll(Repository.getRegions());
         Intent intent = new Intent(this, SelectRegionActivity.class);
-        intent.putExtra("regions", (Serializable) regions);
+        intent.putExtra(SelectRegionActivity.EXTRA_REGIONS_LIST, (Serializable) regions);
         startActivityForResult(intent, 11);
     }
 
@@ -1503,11 +1503,11 @@ public class BlankOrderActivity extends LogActivity implements IPreloader, ICall
             if (bundle == null)
                 return;
 
-            if (!bundle.containsKey("selectedRegion")) {
+            if (!bundle.containsKey(SelectRegionActivity.EXTRA_SELECTED_REGION)) {
                 return;
             }
 
-            Region selectedRegion = (Region)bundle.get("selectedRegion");
+            Region selectedRegion = (Region)bundle.get(SelectRegionActivity.EXTRA_SELECTED_REGION);
             Repository.setSelectedRegion(selectedRegion);
             setSelectedRegion(selectedRegion);
         } else if (requestCode == 330) {

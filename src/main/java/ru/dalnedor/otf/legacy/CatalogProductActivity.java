@@ -520,7 +520,7 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
             return;
         }
 
-        // 120 is the modifier-list result. It may carry "productItem" and "countProduct"; the
+        // The modifier list's result may carry the product and its count; the
         // count defaults to 1 when absent. A product is added only when one came back.
         if (requestCode == ModifiersForProductActivity.CODE_ACTIVITY) {
             Log.d(TAG, "Закрылась активность списка модификаторов");
@@ -531,11 +531,11 @@ public class CatalogProductActivity extends AppCompatActivity implements IBasket
                 Bundle extras;
 
                 if (data != null && (extras = data.getExtras()) != null) {
-                    if (extras.containsKey("productItem")){
-                        productItem = (ProductItem) extras.get("productItem");
+                    if (extras.containsKey(ModifiersForProductActivity.EXTRA_PARAM_PRODUCT)){
+                        productItem = (ProductItem) extras.get(ModifiersForProductActivity.EXTRA_PARAM_PRODUCT);
                     }
-                    if (extras.containsKey("countProduct")){
-                        countProduct = extras.getInt("countProduct");
+                    if (extras.containsKey(ModifiersForProductActivity.EXTRA_PARAM_COUNT_PRODUCT)){
+                        countProduct = extras.getInt(ModifiersForProductActivity.EXTRA_PARAM_COUNT_PRODUCT);
                     }
                 }
 

@@ -86,7 +86,7 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         // The layout must be set before initObjects and the colour scheme, since both work on
         // views from it.
         super.initObjects();
-        updateUIScheme2();
+        updateUIScheme();
 
         Bundle arguments = getIntent().getExtras();
         // Each early exit returns RESULT_CANCELED, so the caller gets no product back.
@@ -338,7 +338,8 @@ public class ModifiersForProductActivity extends BasketWidgetActivity {
         tv_title_activity.setText(title);
     }
 
-    public void updateUIScheme2() {
+    @Override
+    public void updateUIScheme() {
         super.updateUIScheme();
 
         Utils.setColorStatusBar(this, ColorManagerLegacy.getColorNavigationBar());

@@ -230,10 +230,10 @@ public class ProductActivity extends AppCompatActivity implements ListClickListe
             }
 
             // The product is added before SurpriseActivity opens. Only the type 1 picks are passed
-            // as "sweet_count".
+            // as its count.
             App.getBasket().addProduct(productItem, numberPicker.getValue());
             Intent intent = new Intent(this, SurpriseActivity.class);
-            intent.putExtra("sweet_count", count);
+            intent.putExtra(SurpriseActivity.PARAM_SWEET_COUNT, count);
             startActivityForResult(intent, 123);
             // Passing zero resources turns off the transition animation.
             overridePendingTransition(0,0);

@@ -16,7 +16,7 @@ import ru.dalnedor.otf.core.ColorManager;
  */
 public class SurpriseActivity extends AppCompatActivity {
 
-    private static final String PARAM_SWEET_COUNT = "sweet_count";
+    public static final String PARAM_SWEET_COUNT = "sweet_count";
     private static final long SHOW_TIME_MS = 2500;
 
     private final Handler handler = new Handler();

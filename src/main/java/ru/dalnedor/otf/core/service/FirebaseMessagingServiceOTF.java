@@ -81,9 +81,9 @@ public class FirebaseMessagingServiceOTF extends FirebaseMessagingService {
         // NEW_TASK is needed to start an activity from a service, and CLEAR_TASK makes the splash
         // screen start a fresh task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("opened_from_notification", true);
-        intent.putExtra("action_type", actionType);
-        intent.putExtra("action_id", actionId);
+        intent.putExtra(SplashActivity.EXTRA_OPENED_FROM_NOTIFICATION, true);
+        intent.putExtra(SplashActivity.EXTRA_ACTION_TYPE, actionType);
+        intent.putExtra(SplashActivity.EXTRA_ACTION_ID, actionId);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
         if (contentText == null) {
             contentText = "";

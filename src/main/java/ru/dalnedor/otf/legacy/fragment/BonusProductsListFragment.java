@@ -407,18 +407,18 @@ public class BonusProductsListFragment extends Fragment implements IToLog {
                     Animation.AnimationListener listener = new Animation.AnimationListener()
                     {
                         @Override
-                        public void onAnimationEnd(Animation arg0)
+                        public void onAnimationEnd(Animation animation)
                         {
                             view.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
-                        public void onAnimationStart(Animation arg0)
+                        public void onAnimationStart(Animation animation)
                         {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animation arg0)
+                        public void onAnimationRepeat(Animation animation)
                         {
                         }
                     };
@@ -508,18 +508,18 @@ public class BonusProductsListFragment extends Fragment implements IToLog {
                         Animation.AnimationListener listener = new Animation.AnimationListener()
                         {
                             @Override
-                            public void onAnimationEnd(Animation arg0)
+                            public void onAnimationEnd(Animation animation)
                             {
                                 containerItem.setVisibility(View.INVISIBLE);
                             }
 
                             @Override
-                            public void onAnimationStart(Animation arg0)
+                            public void onAnimationStart(Animation animation)
                             {
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animation arg0)
+                            public void onAnimationRepeat(Animation animation)
                             {
                             }
                         };
